@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's FormattedCharSequence: one laid-out line of text, held as its plain String.
+package net.minecraft.util;
+
+public final class FormattedCharSequence {
+    public static final FormattedCharSequence EMPTY = new FormattedCharSequence("");
+
+    private final String text;
+
+    public FormattedCharSequence(String text) {
+        this.text = text;
+    }
+
+    public static FormattedCharSequence forward(String text) {
+        return new FormattedCharSequence(text);
+    }
+
+    public String getString() {
+        return text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
