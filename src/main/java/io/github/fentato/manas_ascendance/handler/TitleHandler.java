@@ -72,6 +72,15 @@ public class TitleHandler {
             }
         });
 
+        // Record when a title holder leaves, for the inactivity revocation
+        PlayerEvent.PLAYER_QUIT.register(serverPlayer -> {
+            ITitle storage = ManasAscendanceStorages.getTitleStorage(serverPlayer.getServer().overworld());
+            if (storage != null && storage.getTitle(serverPlayer.getUUID()) != null) {
+                storage.setLastSeen(serverPlayer.getUUID(), LocalDateTime.now());
+                storage.markDirty();
+            }
+        });
+
         // Recompute a title holder's rank from total EP (max aura + max magicule)
         TensuraEntityEvents.ATTRIBUTE_BASE_CHANGE_EVENT.register((entity, instance, oldValue, newValue) -> {
             if (entity.level().isClientSide()) return EventResult.pass();
@@ -299,15 +308,14 @@ public class TitleHandler {
                 if (title.getTitle(killerId) != null && title.getTitle(victimId) != null) {
                     title.addRivalKilled(killerId);
                     title.addInfluence(title.getTitle(killerId).getInfluence(), ((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.influenceGain);
-                    // A Demon Lord killer gains notoriety and the victim's valor changes by the
-                    // loss value; any other killer gains valor and the victim's notoriety changes
-                    // instead.
+                    // A Demon Lord killer gains notoriety and the victim loses valor by the loss
+                    // value; any other killer gains valor and the victim loses notoriety instead.
                     if (title.isDemonLord(killerId)) {
                         title.addNotoriety(killerId, ((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.notorietyValorGain);
-                        title.addValor(victimId, ((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.notorietyValorLoss);
+                        title.addValor(victimId, -((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.notorietyValorLoss);
                     } else {
                         title.addValor(killerId, ((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.notorietyValorGain);
-                        title.addNotoriety(victimId, ((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.notorietyValorLoss);
+                        title.addNotoriety(victimId, -((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.notorietyValorLoss);
                     }
                     title.markDirty();
                 }

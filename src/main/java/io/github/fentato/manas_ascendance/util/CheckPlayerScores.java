@@ -237,7 +237,7 @@ public class CheckPlayerScores {
 
         System.out.println("=== Top 10 Players ===");
         int rank = 1;
-        for (PlayerScore entry : top) {
+        for (PlayerScore entry : top.subList(0, Math.min(10, top.size()))) {
             System.out.printf("#%2d | UUID: %s | Score: %8.1f | Magicule: %,12d | Aura: %,12d | Kills: %3d | Hours: %.1f%n",
                     rank++,
                     entry.uuid(),

@@ -119,7 +119,7 @@ public class WorldInfoMenuScreen extends SimpleScreen implements IScrollBar {
      * it is reopened.
      */
     public WorldInfoMenuScreen() {
-        super(Component.translatable("manas_ascendance.screen.world_info"), 127, 160);
+        super(Component.translatable("manas_ascendance.screen.world_info"), 160, 127);
         this.playerId = player.getUUID();
         refreshData();
     }

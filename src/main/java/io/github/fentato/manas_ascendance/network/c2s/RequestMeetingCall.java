@@ -3,6 +3,7 @@ package io.github.fentato.manas_ascendance.network.c2s;
 import dev.architectury.networking.NetworkManager;
 import dev.architectury.utils.Env;
 
+import io.github.fentato.manas_ascendance.handler.client.MenuSyncHandler;
 import io.github.fentato.manas_ascendance.storage.ManasAscendanceStorages;
 import io.github.fentato.manas_ascendance.storage.meeting.IMeeting;
 import io.github.fentato.manas_ascendance.util.ServerTitle;
@@ -51,7 +52,13 @@ public record RequestMeetingCall(UUID creator, ServerTitle title) implements Cus
                 }
 
                 storage.addStartingVote(title, senderId);
+                if (storage.canMeetingStart(title)) {
+                    storage.resetStartingVotes(title);
+                    if (storage.isMeetingActive(title)) storage.endMeeting(title, player.getServer());
+                    else storage.setMeetingActive(title, true);
+                }
                 storage.markDirty();
+                MenuSyncHandler.sendSnapshotToAll(player.getServer());
             });
         }
     }

@@ -3,6 +3,7 @@ package io.github.fentato.manas_ascendance.network.c2s;
 import dev.architectury.networking.NetworkManager;
 import dev.architectury.utils.Env;
 
+import io.github.fentato.manas_ascendance.handler.client.MenuSyncHandler;
 import io.github.fentato.manas_ascendance.storage.ManasAscendanceStorages;
 import io.github.fentato.manas_ascendance.storage.meeting.IMeeting;
 import io.github.fentato.manas_ascendance.util.ServerTitle;
@@ -43,6 +44,7 @@ public record RequestMeetingCreationPacket(UUID creator, String titleMeeting, St
 
                 storage.addMeeting(title, context.getPlayer().getUUID(), titleMeeting, descriptionMeeting);
                 storage.markDirty();
+                MenuSyncHandler.sendSnapshotToAll(context.getPlayer().getServer());
             });
         }
     }

@@ -3,6 +3,7 @@ package io.github.fentato.manas_ascendance.network.c2s;
 import dev.architectury.networking.NetworkManager;
 import dev.architectury.utils.Env;
 
+import io.github.fentato.manas_ascendance.handler.client.MenuSyncHandler;
 import io.github.fentato.manas_ascendance.storage.ManasAscendanceStorages;
 import io.github.fentato.manas_ascendance.storage.meeting.IMeeting;
 import io.github.fentato.manas_ascendance.util.MeetingData;
@@ -72,6 +73,7 @@ public record RequestVoteMeetingPacket(int id, ServerTitle title, boolean vote, 
 
                     if (changed) {
                         storage.markDirty();
+                        MenuSyncHandler.sendSnapshotToAll(server);
 
                         player.sendSystemMessage(Component.translatable(msgKey).withStyle(ChatFormatting.GREEN));
                     }

@@ -178,8 +178,15 @@ public class FactionStorage extends Storage implements IFaction {
     public boolean canUsePerk(UUID uuid, Perks perk, Faction faction, MinecraftServer server) {
         // A perk is open only to its own faction, except CHAOS perks, which any faction may use.
         if (perk.getFaction() != faction && perk.getFaction() != Faction.CHAOS) return false;
-        // A player or perk with no recorded use returns true here, before the influence check
-        // below runs.
+        ITitle title = ManasAscendanceStorages.getTitleStorage(server.overworld());
+
+        // Influence is read from the title storage for the perk's own faction, not for the faction
+        // passed in, and is checked on every use.
+        if (perk.getInfluenceRequired() > title.getInfluence(perk.getFaction().getInfluence())) {
+            return false;
+        }
+
+        // A player or perk with no recorded use is ready.
         Map<Perks, Long> perks = playerPerkCooldowns.get(uuid);
         if (perks == null)
             return true;
@@ -191,14 +198,6 @@ public class FactionStorage extends Storage implements IFaction {
         // The cooldown is in seconds, and the cast truncates: 2.5 becomes 2500 ms.
         long cooldownMillis = (long) (perk.getCooldown() * 1000.0);
         long now = System.currentTimeMillis();
-
-        ITitle title = ManasAscendanceStorages.getTitleStorage(server.overworld());
-
-        // Influence is read from the title storage for the perk's own faction, not for the faction
-        // passed in.
-        if (perk.getInfluenceRequired() > title.getInfluence(perk.getFaction().getInfluence())) {
-            return false;
-        }
 
         // Example: lastUse 10000, now 12000, cooldown 2500 gives 2000 < 2500, so the perk is
         // refused.
