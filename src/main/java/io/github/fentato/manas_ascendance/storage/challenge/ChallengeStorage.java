@@ -135,10 +135,7 @@ public class ChallengeStorage extends Storage implements IChallenge {
      */
     @Override
     public List<ChallengeData> getChallengesForChallengee(UUID uuid) {
-        long now = System.currentTimeMillis();
-        return getAllChallenges().stream()
-                .filter(c -> c.getChallengee().equals(uuid) && c.getTitle().isEmpty() && isPending(c, now))
-                .toList();
+        return getPendingFor(uuid, false);
     }
 
     /**
@@ -149,9 +146,16 @@ public class ChallengeStorage extends Storage implements IChallenge {
      */
     @Override
     public List<ChallengeData> getChallengesForTitle(UUID uuid) {
+        return getPendingFor(uuid, true);
+    }
+
+    /**
+     * Les défis en attente adressés à un joueur, avec ou sans titre en jeu
+     */
+    private List<ChallengeData> getPendingFor(UUID uuid, boolean titled) {
         long now = System.currentTimeMillis();
         return getAllChallenges().stream()
-                .filter(c -> c.getChallengee().equals(uuid) && c.getTitle().isPresent() && isPending(c, now))
+                .filter(c -> c.getChallengee().equals(uuid) && c.getTitle().isPresent() == titled && isPending(c, now))
                 .toList();
     }
 

@@ -335,8 +335,7 @@ public class TitleStorage extends Storage implements ITitle {
 
     @Override
     public Rank getRank(UUID uuid) {
-        HolderStats stats = holders.get(uuid);
-        return stats == null ? null : stats.rank;
+        return peek(uuid).rank;
     }
 
     @Override
@@ -353,8 +352,7 @@ public class TitleStorage extends Storage implements ITitle {
 
     @Override
     public int getRivalKilled(UUID uuid) {
-        HolderStats stats = holders.get(uuid);
-        return stats == null ? 0 : stats.rivalKilled;
+        return peek(uuid).rivalKilled;
     }
 
     @Override
@@ -365,8 +363,7 @@ public class TitleStorage extends Storage implements ITitle {
 
     @Override
     public int getNotoriety(UUID uuid) {
-        HolderStats stats = holders.get(uuid);
-        return stats == null ? 0 : stats.notoriety;
+        return peek(uuid).notoriety;
     }
 
     @Override
@@ -377,8 +374,7 @@ public class TitleStorage extends Storage implements ITitle {
 
     @Override
     public int getValor(UUID uuid) {
-        HolderStats stats = holders.get(uuid);
-        return stats == null ? 0 : stats.valor;
+        return peek(uuid).valor;
     }
 
     @Override
@@ -389,8 +385,7 @@ public class TitleStorage extends Storage implements ITitle {
 
     @Override
     public int getWins(UUID uuid) {
-        HolderStats stats = holders.get(uuid);
-        return stats == null ? 0 : stats.wins;
+        return peek(uuid).wins;
     }
 
     @Override
@@ -401,8 +396,7 @@ public class TitleStorage extends Storage implements ITitle {
 
     @Override
     public int getLosses(UUID uuid) {
-        HolderStats stats = holders.get(uuid);
-        return stats == null ? 0 : stats.losses;
+        return peek(uuid).losses;
     }
 
     @Override
@@ -413,8 +407,7 @@ public class TitleStorage extends Storage implements ITitle {
 
     @Override
     public int getDefenses(UUID uuid) {
-        HolderStats stats = holders.get(uuid);
-        return stats == null ? 0 : stats.defenses;
+        return peek(uuid).defenses;
     }
 
     @Override
@@ -425,8 +418,7 @@ public class TitleStorage extends Storage implements ITitle {
 
     @Override
     public LocalDateTime getAssignmentDate(UUID uuid) {
-        HolderStats stats = holders.get(uuid);
-        return stats == null ? null : stats.assignmentDate;
+        return peek(uuid).assignmentDate;
     }
 
     /**
@@ -449,8 +441,7 @@ public class TitleStorage extends Storage implements ITitle {
 
     @Override
     public LocalDateTime getProtectionTime(UUID uuid) {
-        HolderStats stats = holders.get(uuid);
-        return stats == null ? null : stats.protectionTime;
+        return peek(uuid).protectionTime;
     }
 
     @Override
@@ -461,8 +452,7 @@ public class TitleStorage extends Storage implements ITitle {
 
     @Override
     public LocalDateTime getLastSeen(UUID uuid) {
-        HolderStats stats = holders.get(uuid);
-        return stats == null ? null : stats.lastSeen;
+        return peek(uuid).lastSeen;
     }
 
     // ------------------------------------------------------------------
@@ -552,6 +542,13 @@ public class TitleStorage extends Storage implements ITitle {
     }
 
     /**
+     * Les statistiques d'un joueur pour lecture seule, vides (0 ou null) s'il n'a rien d'enregistré
+     */
+    private HolderStats peek(UUID uuid) {
+        return holders.getOrDefault(uuid, NO_STATS);
+    }
+
+    /**
      * Remet chaque réservoir d'influence à sa valeur de départ
      */
     private void resetInfluences() {
@@ -631,6 +628,8 @@ public class TitleStorage extends Storage implements ITitle {
     /**
      * Statistiques d'un détenteur de titre ; tout champ absent vaut 0 ou null
      */
+    private static final HolderStats NO_STATS = new HolderStats();
+
     private static class HolderStats {
         private Rank rank;
         private int rivalKilled;
