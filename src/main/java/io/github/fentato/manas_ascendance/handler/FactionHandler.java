@@ -128,7 +128,7 @@ public class FactionHandler {
                 if (factionStorage == null) return;
 
                 // Fraction of max health; with 20 max health the surge fires at 2 health or less.
-                double healthPercentage = player.getHealth() / player.getMaxHealth();
+                double healthPercentage = (double) player.getHealth() / player.getMaxHealth();
                 if (healthPercentage <= 0.1 && factionStorage.canUsePerk(player.getUUID(), Perks.HEROIC_SURGE, factionStorage.getFaction(player.getUUID()), player.getServer())) {
                     // 600 ticks is 30 seconds; amplifier 1 is Resistance II and 4 is Strength V,
                     // with no ambient flag and no particles.
