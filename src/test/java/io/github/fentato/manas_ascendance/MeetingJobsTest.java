@@ -1,0 +1,186 @@
+package io.github.fentato.manas_ascendance;
+
+import static io.github.fentato.manas_ascendance.util.ServerTitle.HERO;
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.architectury.networking.NetworkManager;
+import io.github.fentato.manas_ascendance.client.helper.ClientFactionCache;
+import io.github.fentato.manas_ascendance.network.c2s.RequestMeetingCall;
+import io.github.fentato.manas_ascendance.network.c2s.RequestMeetingCreationPacket;
+import io.github.fentato.manas_ascendance.network.c2s.RequestVoteMeetingPacket;
+import io.github.fentato.manas_ascendance.storage.challenge.ChallengeStorage;
+import io.github.fentato.manas_ascendance.util.ChallengeData;
+import io.github.fentato.manas_ascendance.util.Faction;
+import io.github.fentato.manas_ascendance.util.MeetingData;
+import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
+import io.github.manasmods.tensura.storage.Alignment;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+
+class MeetingJobsTest extends ModTestBase {
+    private ServerPlayer[] heroes(String... names) {
+        ServerPlayer[] ps = new ServerPlayer[names.length];
+        for (int i = 0; i < names.length; i++) seat(ps[i] = join(names[i], Alignment.HOLY), HERO, i + 1);
+        return ps;
+    }
+
+    /** The local client speaks for p and sends the packet; the server runs it on its next tick. */
+    private void send(ServerPlayer p, CustomPacketPayload packet) {
+        Minecraft.getInstance().connect(p);
+        NetworkManager.sendToServer(packet);
+        server.tick();
+    }
+
+    private void call(ServerPlayer... ps) {
+        for (ServerPlayer p : ps) send(p, new RequestMeetingCall(p.getUUID(), HERO));
+    }
+
+    private void propose(ServerPlayer p, String title) {
+        send(p, new RequestMeetingCreationPacket(p.getUUID(), title, "About " + title, HERO));
+    }
+
+    private void vote(ServerPlayer p, MeetingData m, boolean inFavour) {
+        send(p, new RequestVoteMeetingPacket(m.getId(), HERO, inFavour, p.getUUID()));
+    }
+
+    private MeetingData proposal(String title) {
+        return meetings().getMeetings(HERO).stream().map(e -> e.data)
+                .filter(d -> d.getTitleMeeting().equals(title)).findFirst().orElseThrow();
+    }
+
+    @Test
+    void threeCallsStartTheMeetingAndThreeMoreEndIt() {
+        config().Command.commandCouncilEnd = "council end";
+        ServerPlayer[] h = heroes("Call1", "Call2", "Call3");
+        call(h[0], h[0]);
+        assertEquals(1, meetings().getStartingVoteCount(HERO));
+        assertTrue(chat(h[0]).contains("You have already voted to call this meeting."));
+        call(h[1]);
+        assertFalse(meetings().isMeetingActive(HERO));
+        call(h[2]);
+        assertTrue(meetings().isMeetingActive(HERO));
+
+        propose(h[0], "Kept");
+        propose(h[1], "Dropped");
+        for (ServerPlayer p : h) vote(p, proposal("Kept"), true);
+        call(h);
+        assertFalse(meetings().isMeetingActive(HERO));
+        assertEquals("council end", commands().get(commands().size() - 1));
+        assertEquals(List.of("Kept"), meetings().getMeetings(HERO).stream().map(e -> e.data.getTitleMeeting()).toList());
+    }
+
+    @Test
+    void proposalsTakeOneVotePerPlayerAndAreAcceptedAtTheQuorum() {
+        ServerPlayer[] h = heroes("Vote1", "Vote2", "Vote3", "Vote4");
+        ServerPlayer late = join("Vote5", Alignment.HOLY);
+        call(h[0], h[1], h[2]);
+        propose(h[0], "Tax");
+        MeetingData tax = proposal("Tax");
+        assertEquals(h[0].getUUID(), tax.getCreator());
+        assertEquals("About Tax", tax.getDescriptionMeeting());
+
+        vote(h[0], tax, true);
+        vote(h[0], tax, true);
+        vote(h[0], tax, false);
+        vote(h[1], tax, false);
+        vote(h[2], tax, true);
+        assertFalse(proposal("Tax").isAccepted());
+        assertEquals(1, chat(h[0]).stream().filter("You voted for the proposal."::equals).count());
+        vote(h[3], tax, true);
+        tax = proposal("Tax");
+        assertTrue(tax.isAccepted());
+        assertEquals(List.of(3, 1), List.of(tax.getNumberVote(), tax.getNumberAgainst()));
+        vote(late, tax, false);
+        assertEquals(1, proposal("Tax").getNumberAgainst());
+
+        propose(h[1], "Walls");
+        // No player action closes a meeting without also dropping its open proposals.
+        meetings().setMeetingActive(HERO, false);
+        vote(late, proposal("Walls"), true);
+        assertEquals(0, proposal("Walls").getNumberVote());
+    }
+
+    @Test
+    void clientCacheFollowsTheServerAfterJoinC2sChangesAndAttributeChanges() {
+        UUID seated = profile("Sync0").getId();
+        titles().addTitleHolder(HERO, seated, 2, server.createCommandSourceStack().withPermission(4));
+        titles().addInfluence("demon", 12);
+        ServerPlayer p = join("Sync1", Alignment.MAJIN, true);
+        assertEquals(Faction.MAJIN, ClientFactionCache.getFaction(p.getUUID()));
+        assertEquals(Map.of(2, seated), ClientFactionCache.getSeatsForTitle(HERO));
+        assertEquals(62.0, ClientFactionCache.getDemonInfluence());
+
+        send(p, new RequestMeetingCall(p.getUUID(), HERO));
+        assertEquals(1, ClientFactionCache.getStartingVoteCount(HERO));
+
+        titles().addInfluence("hero", 7);
+        p.getAttribute(TensuraAttributes.MAX_AURA).setBaseValue(500);
+        assertEquals(57.0, ClientFactionCache.getHeroInfluence());
+    }
+
+    @Test
+    void meetingDataCountsOneVotePerPlayerAndNeedsThreeForAndMoreForThanAgainst() {
+        MeetingData m = new MeetingData(1, UUID.randomUUID(), 0, "t", "d", false, HERO, 0, 0);
+        UUID[] v = new UUID[7];
+        for (int i = 0; i < v.length; i++) v[i] = UUID.randomUUID();
+        assertTrue(m.addVoteFor(v[0]));
+        assertFalse(m.addVoteFor(v[0]));
+        assertFalse(m.addVoteAgainst(v[0]));
+        m.addVoteFor(v[1]);
+        assertFalse(m.isAccepted(), "2 for, 0 against");
+        for (int i = 2; i < 5; i++) assertTrue(m.addVoteAgainst(v[i]));
+        m.addVoteFor(v[5]);
+        assertFalse(m.isAccepted(), "3 for, 3 against");
+        m.addVoteFor(v[6]);
+        assertTrue(m.isAccepted(), "4 for, 3 against");
+        assertEquals(List.of(4, 3), List.of(m.getNumberVote(), m.getNumberAgainst()));
+    }
+
+    private static CompoundTag challenge(int id, UUID challengee, UUID challenger, boolean flag, Integer title, UUID forfeited) {
+        CompoundTag t = new CompoundTag();
+        t.putInt("id", id);
+        t.putUUID("challengee", challengee);
+        t.putUUID("challenger", challenger);
+        t.putLong("createdAt", 1000L * id);
+        t.putLong("expiresAt", Long.MAX_VALUE - id);
+        t.putBoolean("accepted", flag);
+        t.putBoolean("denied", !flag);
+        t.putBoolean("active", flag);
+        if (title != null) t.putInt("title", title);
+        if (forfeited != null) t.putUUID("forfeited", forfeited);
+        return t;
+    }
+
+    private static List<List<Object>> fields(List<ChallengeData> list) {
+        return list.stream().map(c -> Arrays.<Object>asList(c.getId(), c.getChallengee(), c.getChallenger(), c.getCreatedAt(),
+                c.getExpiresAt(), c.isAccepted(), c.isDenied(), c.isActive(), c.getTitle(), c.getForfeited())).toList();
+    }
+
+    @Test
+    void snapshotCarriesChallengesWithAndWithoutTitleAndForfeit() {
+        UUID me = profile("Chal1").getId(), foe = profile("Chal2").getId();
+        ListTag list = new ListTag();
+        list.add(challenge(1, me, foe, true, HERO.getId(), foe));
+        list.add(challenge(2, foe, me, false, null, null));
+        CompoundTag tag = new CompoundTag();
+        tag.put("challenges", list);
+        ((ChallengeStorage) challenges()).load(tag);
+        join("Chal1", Alignment.HOLY, true);
+        List<ChallengeData> got = ClientFactionCache.getChallenges();
+        assertEquals(2, got.size());
+        assertEquals(Optional.of(HERO), got.get(0).getTitle());
+        assertEquals(foe, got.get(0).getForfeited());
+        assertEquals(Optional.empty(), got.get(1).getTitle());
+        assertNull(got.get(1).getForfeited());
+        assertEquals(fields(challenges().getAllChallenges()), fields(got));
+    }
+}
