@@ -1,5 +1,4 @@
-// Stand-in for Architectury's EventFactory: an invoker that calls every listener in turn and, for
-// listeners returning an EventResult, stops at the first one that interrupts.
+// Stand-in for Architectury's EventFactory: an invoker that calls every listener in turn.
 package dev.architectury.event;
 
 import java.lang.reflect.InvocationTargetException;
@@ -14,13 +13,11 @@ public final class EventFactory {
         T invoker = (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             if (method.getDeclaringClass() == Object.class) return method.invoke(listeners, args);
             for (T listener : listeners) {
-                Object result;
                 try {
-                    result = method.invoke(listener, args);
+                    method.invoke(listener, args);
                 } catch (InvocationTargetException e) {
                     throw e.getCause();
                 }
-                if (result instanceof EventResult r && r.isInterrupted()) return r;
             }
             return method.getReturnType() == EventResult.class ? EventResult.pass() : null;
         });

@@ -1,36 +1,13 @@
-// Stand-in for Architectury's EventResult: pass, or interrupt with a value.
+// Stand-in for Architectury's EventResult: the result a listener returns; every listener here passes.
 package dev.architectury.event;
 
 public final class EventResult {
-    private static final EventResult PASS = new EventResult(false, null);
-    private static final EventResult TRUE = new EventResult(true, true);
-    private static final EventResult FALSE = new EventResult(true, false);
+    private static final EventResult PASS = new EventResult();
 
-    private final boolean interrupted;
-    private final Boolean value;
-
-    private EventResult(boolean interrupted, Boolean value) {
-        this.interrupted = interrupted;
-        this.value = value;
+    private EventResult() {
     }
 
     public static EventResult pass() {
         return PASS;
-    }
-
-    public static EventResult interruptTrue() {
-        return TRUE;
-    }
-
-    public static EventResult interruptFalse() {
-        return FALSE;
-    }
-
-    public boolean isInterrupted() {
-        return interrupted;
-    }
-
-    public Boolean value() {
-        return value;
     }
 }

@@ -6,10 +6,6 @@ import java.nio.file.Path;
 public final class Platform {
     private static Path gameFolder = Path.of(".");
 
-    public static Path getGameFolder() {
-        return gameFolder;
-    }
-
     public static Path getConfigFolder() {
         return gameFolder.resolve("config");
     }

@@ -10,13 +10,11 @@ public class KeyMapping {
 
     private final String name;
     private final int keyCode;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     public boolean consumeClick() {
@@ -35,20 +33,12 @@ public class KeyMapping {
         return keyCode;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     // ---- host ----
 
     public static void register(KeyMapping mapping) {
         if (!REGISTERED.contains(mapping)) {
             REGISTERED.add(mapping);
         }
-    }
-
-    public static List<KeyMapping> getRegistered() {
-        return List.copyOf(REGISTERED);
     }
 
     static void click(int keyCode) {

@@ -13,7 +13,4 @@ public record CommandSourceStack(MinecraftServer getServer, Entity getEntity, in
         return new CommandSourceStack(getServer, getEntity, permission, true);
     }
 
-    public boolean hasPermission(int level) {
-        return permission >= level;
-    }
 }

@@ -25,10 +25,6 @@ public class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
     public void remove(String key) {
         tags.remove(key);
     }
@@ -71,10 +67,6 @@ public class CompoundTag implements Tag {
     public boolean contains(String key, int type) {
         Tag tag = tags.get(key);
         return tag != null && tag.getId() == type;
-    }
-
-    public boolean hasUUID(String key) {
-        return contains(key, TAG_INT_ARRAY) && ((int[]) ((ValueTag) tags.get(key)).value()).length == 4;
     }
 
     private Object value(String key, byte type) {

@@ -10,10 +10,6 @@ public final class FormattedCharSequence {
         this.text = text;
     }
 
-    public static FormattedCharSequence forward(String text) {
-        return new FormattedCharSequence(text);
-    }
-
     public String getString() {
         return text;
     }

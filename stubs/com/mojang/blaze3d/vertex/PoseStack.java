@@ -29,8 +29,4 @@ public class PoseStack {
         pose[5] *= z;
     }
 
-    /** Depth of pushed poses: 0 when every push has been popped. */
-    public int depth() {
-        return saved.size();
-    }
 }

@@ -28,11 +28,6 @@ public class Entity implements StorageHolder {
         return level;
     }
 
-    /** Host: moves the entity to another level. */
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
     public MinecraftServer getServer() {
         return level.getServer();
     }

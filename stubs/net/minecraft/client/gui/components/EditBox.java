@@ -28,16 +28,8 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     public void setBordered(boolean bordered) {
         this.bordered = bordered;
-    }
-
-    public boolean isBordered() {
-        return bordered;
     }
 
     public void setResponder(Consumer<String> responder) {

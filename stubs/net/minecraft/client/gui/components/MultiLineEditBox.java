@@ -30,10 +30,6 @@ public class MultiLineEditBox extends AbstractWidget {
         }
     }
 
-    public int getCharacterLimit() {
-        return characterLimit;
-    }
-
     public String getValue() {
         return value;
     }

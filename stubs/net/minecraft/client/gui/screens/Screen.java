@@ -52,10 +52,6 @@ public abstract class Screen {
         return List.copyOf(widgets);
     }
 
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     /** Background, then every visible widget, then the tooltip of the visible widget under the mouse. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(graphics, mouseX, mouseY, partialTick);

@@ -1,5 +1,4 @@
-// Stand-in for ManasCore's RaceEvents: SET_RACE is fired before an entity's race changes; a
-// listener that interrupts with false keeps the old race.
+// Stand-in for ManasCore's RaceEvents: SET_RACE is fired when an entity's race changes.
 package io.github.manasmods.manascore.race.api;
 
 import dev.architectury.event.Event;
@@ -23,11 +22,9 @@ public interface RaceEvents {
     Map<LivingEntity, RaceInstance> RACES = new WeakHashMap<>();
 
     /** Host: sets an entity's race, as the race command does. */
-    static boolean setRace(LivingEntity living, ManasRace race) {
+    static void setRace(LivingEntity living, ManasRace race) {
         RaceInstance next = new RaceInstance(race);
-        EventResult result = SET_RACE.invoker().set(RACES.get(living), living, next, false, false, true);
-        if (result.isInterrupted() && !result.value()) return false;
+        SET_RACE.invoker().set(RACES.get(living), living, next, false, false, true);
         RACES.put(living, next);
-        return true;
     }
 }
