@@ -16,7 +16,6 @@ import io.github.fentato.manas_ascendance.client.screen.MainMenuScreen;
 import io.github.fentato.manas_ascendance.config.ManasAscendanceConfig;
 import io.github.fentato.manas_ascendance.network.c2s.*;
 import io.github.fentato.manas_ascendance.storage.ManasAscendanceStorages;
-import io.github.fentato.manas_ascendance.storage.challenge.ChallengeStorage;
 import io.github.fentato.manas_ascendance.util.*;
 import io.github.manasmods.manascore.config.ConfigRegistry;
 import io.github.manasmods.manascore.race.api.RaceEvents;
@@ -39,33 +38,6 @@ import org.junit.jupiter.api.Test;
 class FactionJobsTest extends ModTestBase {
     private UUID id(String name) {
         return profile(name).getId();
-    }
-
-    /** The given players each send a meeting call for HERO from the local client. */
-    private void call(ServerPlayer... players) {
-        for (ServerPlayer p : players) {
-            Minecraft.getInstance().connect(p);
-            NetworkManager.sendToServer(new RequestMeetingCall(p.getUUID(), HERO));
-        }
-        server.tick();
-    }
-
-    /** One pending challenge per entry: {challengee, title id or -1}. */
-    private void challenge(Object[]... entries) {
-        ListTag list = new ListTag();
-        for (Object[] e : entries) {
-            CompoundTag c = new CompoundTag();
-            c.putInt("id", list.size());
-            c.putUUID("challengee", (UUID) e[0]);
-            c.putUUID("challenger", id("Z"));
-            c.putLong("expiresAt", System.currentTimeMillis() + 3600000);
-            if ((int) e[1] >= 0) c.putInt("title", (int) e[1]);
-            list.add(c);
-        }
-        CompoundTag tag = new CompoundTag();
-        tag.put("challenges", list);
-        ((ChallengeStorage) challenges()).load(tag);
-        challenges().markDirty();
     }
 
     private Path configFile() {
@@ -107,7 +79,8 @@ class FactionJobsTest extends ModTestBase {
 
         call(b, c, d);
         titles().addTitleHolder(HERO, id("H"), 1, server.createCommandSourceStack());
-        challenge(new Object[]{id("P"), -1}, new Object[]{id("H"), HERO.getId()});
+        loadChallenges(challenge(0, id("P"), id("Z"), Long.MAX_VALUE, false, false, false, null, null),
+                challenge(1, id("H"), id("Z"), Long.MAX_VALUE, false, false, false, HERO, null));
         List<String> p = chat(join("P", HOLY)), h = chat(join("H", HOLY));
         assertTrue(p.contains("You have 1 pending challenge(s)."), p.toString());
         assertFalse(p.contains("A Hero Council is in session."));
@@ -298,7 +271,7 @@ class FactionJobsTest extends ModTestBase {
         call(a, d, x);
         NetworkManager.sendToServer(new RequestMeetingCreationPacket(x.getUUID(), "T", "Desc", HERO));
         call(x);
-        challenge(new Object[]{a.getUUID(), HERO.getId()});
+        loadChallenges(challenge(0, a.getUUID(), id("Z"), Long.MAX_VALUE, false, false, false, HERO, null));
         long used = factions().getPerkCooldowns(a.getUUID()).get(Perks.HEROIC_SURGE);
         restart();
         assertEquals(Faction.HOLY, factions().getFaction(a.getUUID()));

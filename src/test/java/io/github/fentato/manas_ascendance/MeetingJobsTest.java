@@ -3,12 +3,10 @@ package io.github.fentato.manas_ascendance;
 import static io.github.fentato.manas_ascendance.util.ServerTitle.HERO;
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.architectury.networking.NetworkManager;
 import io.github.fentato.manas_ascendance.client.helper.ClientFactionCache;
 import io.github.fentato.manas_ascendance.network.c2s.RequestMeetingCall;
 import io.github.fentato.manas_ascendance.network.c2s.RequestMeetingCreationPacket;
 import io.github.fentato.manas_ascendance.network.c2s.RequestVoteMeetingPacket;
-import io.github.fentato.manas_ascendance.storage.challenge.ChallengeStorage;
 import io.github.fentato.manas_ascendance.util.ChallengeData;
 import io.github.fentato.manas_ascendance.util.Faction;
 import io.github.fentato.manas_ascendance.util.MeetingData;
@@ -19,10 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
-import net.minecraft.client.Minecraft;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -33,16 +27,6 @@ class MeetingJobsTest extends ModTestBase {
         return ps;
     }
 
-    /** The local client speaks for p and sends the packet; the server runs it on its next tick. */
-    private void send(ServerPlayer p, CustomPacketPayload packet) {
-        Minecraft.getInstance().connect(p);
-        NetworkManager.sendToServer(packet);
-        server.tick();
-    }
-
-    private void call(ServerPlayer... ps) {
-        for (ServerPlayer p : ps) send(p, new RequestMeetingCall(p.getUUID(), HERO));
-    }
 
     private void propose(ServerPlayer p, String title) {
         send(p, new RequestMeetingCreationPacket(p.getUUID(), title, "About " + title, HERO));
@@ -52,10 +36,6 @@ class MeetingJobsTest extends ModTestBase {
         send(p, new RequestVoteMeetingPacket(m.getId(), HERO, inFavour, p.getUUID()));
     }
 
-    private MeetingData proposal(String title) {
-        return meetings().getMeetings(HERO).stream().map(e -> e.data)
-                .filter(d -> d.getTitleMeeting().equals(title)).findFirst().orElseThrow();
-    }
 
     @Test
     void threeCallsStartTheMeetingAndThreeMoreEndIt() {
@@ -145,20 +125,6 @@ class MeetingJobsTest extends ModTestBase {
         assertEquals(List.of(4, 3), List.of(m.getNumberVote(), m.getNumberAgainst()));
     }
 
-    private static CompoundTag challenge(int id, UUID challengee, UUID challenger, boolean flag, Integer title, UUID forfeited) {
-        CompoundTag t = new CompoundTag();
-        t.putInt("id", id);
-        t.putUUID("challengee", challengee);
-        t.putUUID("challenger", challenger);
-        t.putLong("createdAt", 1000L * id);
-        t.putLong("expiresAt", Long.MAX_VALUE - id);
-        t.putBoolean("accepted", flag);
-        t.putBoolean("denied", !flag);
-        t.putBoolean("active", flag);
-        if (title != null) t.putInt("title", title);
-        if (forfeited != null) t.putUUID("forfeited", forfeited);
-        return t;
-    }
 
     private static List<List<Object>> fields(List<ChallengeData> list) {
         return list.stream().map(c -> Arrays.<Object>asList(c.getId(), c.getChallengee(), c.getChallenger(), c.getCreatedAt(),
@@ -168,12 +134,8 @@ class MeetingJobsTest extends ModTestBase {
     @Test
     void snapshotCarriesChallengesWithAndWithoutTitleAndForfeit() {
         UUID me = profile("Chal1").getId(), foe = profile("Chal2").getId();
-        ListTag list = new ListTag();
-        list.add(challenge(1, me, foe, true, HERO.getId(), foe));
-        list.add(challenge(2, foe, me, false, null, null));
-        CompoundTag tag = new CompoundTag();
-        tag.put("challenges", list);
-        ((ChallengeStorage) challenges()).load(tag);
+        loadChallenges(challenge(1, me, foe, Long.MAX_VALUE - 1, true, false, true, HERO, foe),
+                challenge(2, foe, me, Long.MAX_VALUE - 2, false, true, false, null, null));
         join("Chal1", Alignment.HOLY, true);
         List<ChallengeData> got = ClientFactionCache.getChallenges();
         assertEquals(2, got.size());

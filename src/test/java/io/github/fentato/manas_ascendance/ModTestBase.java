@@ -2,15 +2,20 @@ package io.github.fentato.manas_ascendance;
 
 import com.mojang.authlib.GameProfile;
 
+import dev.architectury.networking.NetworkManager;
 import dev.architectury.platform.Platform;
 
 import io.github.fentato.manas_ascendance.client.ManasAscendanceClient;
 import io.github.fentato.manas_ascendance.config.ManasAscendanceConfig;
+import io.github.fentato.manas_ascendance.network.c2s.RequestMeetingCall;
 import io.github.fentato.manas_ascendance.storage.ManasAscendanceStorages;
+import io.github.fentato.manas_ascendance.storage.challenge.ChallengeStorage;
 import io.github.fentato.manas_ascendance.storage.challenge.IChallenge;
 import io.github.fentato.manas_ascendance.storage.faction.IFaction;
 import io.github.fentato.manas_ascendance.storage.meeting.IMeeting;
 import io.github.fentato.manas_ascendance.storage.titleStorage.ITitle;
+import io.github.fentato.manas_ascendance.util.MeetingData;
+import io.github.fentato.manas_ascendance.util.ServerTitle;
 import io.github.manasmods.manascore.config.ConfigRegistry;
 import io.github.manasmods.tensura.storage.Alignment;
 import io.github.manasmods.tensura.storage.TensuraStorages;
@@ -23,6 +28,9 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -115,8 +123,51 @@ public abstract class ModTestBase {
         return ManasAscendanceStorages.getMeetings(server.overworld());
     }
 
+    /** The local client speaks for the player and sends the packet; the server runs it on its next tick. */
+    protected void send(ServerPlayer player, CustomPacketPayload packet) {
+        Minecraft.getInstance().connect(player);
+        NetworkManager.sendToServer(packet);
+        server.tick();
+    }
+
+    /** Each player votes from the client to call (or end) a Hero Council. */
+    protected void call(ServerPlayer... players) {
+        for (ServerPlayer p : players) send(p, new RequestMeetingCall(p.getUUID(), ServerTitle.HERO));
+    }
+
+    protected MeetingData proposal(String title) {
+        return meetings().getMeetings(ServerTitle.HERO).stream().map(e -> e.data)
+                .filter(d -> d.getTitleMeeting().equals(title)).findFirst().orElseThrow();
+    }
+
+    /** A saved challenge, as ChallengeStorage writes it; nothing in the mod creates challenges. */
+    protected static CompoundTag challenge(int id, UUID challengee, UUID challenger, long expiresAt, boolean accepted,
+                                           boolean denied, boolean active, ServerTitle title, UUID forfeited) {
+        CompoundTag t = new CompoundTag();
+        t.putInt("id", id);
+        t.putUUID("challengee", challengee);
+        t.putUUID("challenger", challenger);
+        t.putLong("createdAt", System.currentTimeMillis() - 3_600_000L);
+        t.putLong("expiresAt", expiresAt);
+        t.putBoolean("accepted", accepted);
+        t.putBoolean("denied", denied);
+        t.putBoolean("active", active);
+        if (title != null) t.putInt("title", title.getId());
+        if (forfeited != null) t.putUUID("forfeited", forfeited);
+        return t;
+    }
+
+    protected void loadChallenges(CompoundTag... entries) {
+        ListTag list = new ListTag();
+        list.addAll(List.of(entries));
+        CompoundTag root = new CompoundTag();
+        root.put("challenges", list);
+        ((ChallengeStorage) challenges()).load(root);
+        challenges().markDirty();
+    }
+
     /** Seats a player as the server does, running the grant command. */
-    protected void seat(ServerPlayer player, io.github.fentato.manas_ascendance.util.ServerTitle title, int seat) {
+    protected void seat(ServerPlayer player, ServerTitle title, int seat) {
         titles().addTitleHolder(title, player.getUUID(), seat, server.createCommandSourceStack().withPermission(4));
     }
 }

@@ -13,7 +13,6 @@ import io.github.fentato.manas_ascendance.client.screen.MainMenuScreen;
 import io.github.fentato.manas_ascendance.client.screen.MeetingScreen;
 import io.github.fentato.manas_ascendance.client.screen.WorldInfoMenuScreen;
 import io.github.fentato.manas_ascendance.network.c2s.RequestMeetingCall;
-import io.github.fentato.manas_ascendance.storage.challenge.ChallengeStorage;
 import io.github.fentato.manas_ascendance.util.MeetingData;
 import io.github.manasmods.tensura.storage.Alignment;
 import java.nio.charset.StandardCharsets;
@@ -25,8 +24,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.GuiGraphics.DrawnString;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.resources.DefaultPlayerSkin;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import org.junit.jupiter.api.Test;
@@ -89,18 +86,7 @@ class ScreenJobsTest extends ModTestBase {
         ServerPlayer lord = join("Lord17", Alignment.MAJIN), hero = join("Hero17", Alignment.HOLY);
         seat(lord, DEMON_LORD, 1);
         seat(hero, HERO, 1);
-        CompoundTag c = new CompoundTag();
-        c.putInt("id", 1);
-        c.putUUID("challengee", hero.getUUID());
-        c.putUUID("challenger", lord.getUUID());
-        c.putLong("expiresAt", Long.MAX_VALUE);
-        c.putBoolean("accepted", true);
-        c.putBoolean("active", true);
-        ListTag list = new ListTag();
-        list.add(c);
-        CompoundTag tag = new CompoundTag();
-        tag.put("challenges", list);
-        ((ChallengeStorage) challenges()).load(tag);
+        loadChallenges(challenge(1, hero.getUUID(), lord.getUUID(), Long.MAX_VALUE, true, false, true, null, null));
         hero.die(new DamageSource(lord));
 
         join("Viewer17", Alignment.HOLY, true);
@@ -186,10 +172,6 @@ class ScreenJobsTest extends ModTestBase {
         server.tick();
     }
 
-    private MeetingData proposal(String title) {
-        return meetings().getMeetings(HERO).stream().map(e -> e.data)
-                .filter(d -> d.getTitleMeeting().equals(title)).findFirst().orElseThrow();
-    }
 
     private static int color(List<DrawnString> drawn, String text) {
         return drawn.stream().filter(d -> d.text().equals(text)).findFirst().orElseThrow().color();

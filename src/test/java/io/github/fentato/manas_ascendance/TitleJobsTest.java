@@ -4,7 +4,6 @@ import static io.github.fentato.manas_ascendance.util.ServerTitle.DEMON_LORD;
 import static io.github.fentato.manas_ascendance.util.ServerTitle.HERO;
 import static org.junit.jupiter.api.Assertions.*;
 
-import io.github.fentato.manas_ascendance.storage.challenge.ChallengeStorage;
 import io.github.fentato.manas_ascendance.util.CheckPlayerScores;
 import io.github.fentato.manas_ascendance.util.ChallengeData;
 import io.github.fentato.manas_ascendance.util.ServerTitle;
@@ -20,8 +19,6 @@ import java.time.LocalDateTime;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.TamableAnimal;
@@ -32,29 +29,7 @@ import org.junit.jupiter.api.Test;
 class TitleJobsTest extends ModTestBase {
     private static final long HOUR = 3_600_000L;
 
-    private static CompoundTag ch(int id, UUID challengee, UUID challenger, long expiresAt, boolean accepted,
-                                  boolean denied, boolean active, ServerTitle title, UUID forfeited) {
-        CompoundTag t = new CompoundTag();
-        t.putInt("id", id);
-        t.putUUID("challengee", challengee);
-        t.putUUID("challenger", challenger);
-        t.putLong("createdAt", System.currentTimeMillis() - HOUR);
-        t.putLong("expiresAt", expiresAt);
-        t.putBoolean("accepted", accepted);
-        t.putBoolean("denied", denied);
-        t.putBoolean("active", active);
-        if (title != null) t.putInt("title", title.getId());
-        if (forfeited != null) t.putUUID("forfeited", forfeited);
-        return t;
-    }
 
-    private void loadChallenges(CompoundTag... entries) {
-        ListTag list = new ListTag();
-        for (CompoundTag e : entries) list.add(e);
-        CompoundTag root = new CompoundTag();
-        root.put("challenges", list);
-        ((ChallengeStorage) challenges()).load(root);
-    }
 
     private ServerPlayer joinWith(String name, Alignment a, double magicule, boolean trueDl, boolean trueHero) {
         return server.join(profile(name), p -> {
@@ -71,8 +46,8 @@ class TitleJobsTest extends ModTestBase {
         ServerPlayer chal = join("Chal", Alignment.HOLY);
         seat(holder, HERO, 3);
         long later = System.currentTimeMillis() + HOUR;
-        loadChallenges(ch(1, holder.getUUID(), chal.getUUID(), later, true, false, true, HERO, null),
-                ch(2, chal.getUUID(), holder.getUUID(), later, true, false, true, HERO, null));
+        loadChallenges(challenge(1, holder.getUUID(), chal.getUUID(), later, true, false, true, HERO, null),
+                challenge(2, chal.getUUID(), holder.getUUID(), later, true, false, true, HERO, null));
         TamableAnimal pet = new TamableAnimal(server.overworld());
         pet.setOwnerUUID(chal.getUUID());
 
@@ -107,7 +82,7 @@ class TitleJobsTest extends ModTestBase {
         ServerPlayer chal = join("Chal", Alignment.HOLY);
         seat(holder, HERO, 1);
         server.leave(holder);
-        loadChallenges(ch(1, holder.getUUID(), chal.getUUID(), System.currentTimeMillis() - 1000,
+        loadChallenges(challenge(1, holder.getUUID(), chal.getUUID(), System.currentTimeMillis() - 1000,
                 false, false, false, HERO, null));
 
         holder = join("Holder", Alignment.HOLY);
@@ -125,15 +100,15 @@ class TitleJobsTest extends ModTestBase {
     void pendingFilterSeparatesTitledAndUntitled() {
         UUID me = UUID.randomUUID(), other = UUID.randomUUID(), x = UUID.randomUUID();
         long later = System.currentTimeMillis() + HOUR, past = System.currentTimeMillis() - HOUR;
-        loadChallenges(ch(1, me, x, later, false, false, false, null, null),
-                ch(2, me, x, later, false, false, false, DEMON_LORD, null),
-                ch(3, me, x, later, false, true, false, null, null),
-                ch(4, me, x, later, true, false, false, HERO, null),
-                ch(5, me, x, past, false, false, false, null, null),
-                ch(6, me, x, past, false, false, false, HERO, null),
-                ch(7, me, x, later, false, false, false, null, me),
-                ch(8, me, x, later, false, false, false, HERO, me),
-                ch(9, other, x, later, false, false, false, null, null));
+        loadChallenges(challenge(1, me, x, later, false, false, false, null, null),
+                challenge(2, me, x, later, false, false, false, DEMON_LORD, null),
+                challenge(3, me, x, later, false, true, false, null, null),
+                challenge(4, me, x, later, true, false, false, HERO, null),
+                challenge(5, me, x, past, false, false, false, null, null),
+                challenge(6, me, x, past, false, false, false, HERO, null),
+                challenge(7, me, x, later, false, false, false, null, me),
+                challenge(8, me, x, later, false, false, false, HERO, me),
+                challenge(9, other, x, later, false, false, false, null, null));
 
         assertEquals(List.of(1), challenges().getChallengesForChallengee(me).stream().map(ChallengeData::getId).toList());
         assertEquals(List.of(2), challenges().getChallengesForTitle(me).stream().map(ChallengeData::getId).toList());
