@@ -3,7 +3,6 @@ package io.github.fentato.manas_ascendance.handler.client;
 import dev.architectury.networking.NetworkManager;
 
 import io.github.fentato.manas_ascendance.client.helper.ClientFactionCache;
-import io.github.fentato.manas_ascendance.config.ManasAscendanceConfig;
 import io.github.fentato.manas_ascendance.network.s2c.SyncDataPacket;
 import io.github.fentato.manas_ascendance.storage.ManasAscendanceStorages;
 import io.github.fentato.manas_ascendance.storage.challenge.IChallenge;
@@ -15,7 +14,6 @@ import io.github.fentato.manas_ascendance.util.Faction;
 import io.github.fentato.manas_ascendance.util.MeetingData;
 import io.github.fentato.manas_ascendance.util.Rank;
 import io.github.fentato.manas_ascendance.util.ServerTitle;
-import io.github.manasmods.manascore.config.ConfigRegistry;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -40,7 +38,6 @@ public class MenuSyncHandler {
         ITitle titles = ManasAscendanceStorages.getTitleStorage(overworld);
         IChallenge challenges = ManasAscendanceStorages.getChallenges(overworld);
         IMeeting meetings = ManasAscendanceStorages.getMeetings(overworld);
-        ManasAscendanceConfig config = ConfigRegistry.getConfig(ManasAscendanceConfig.class);
         UUID uuid = player.getUUID();
 
         Faction faction = factions.getFaction(uuid);
@@ -62,8 +59,7 @@ public class MenuSyncHandler {
             if (meetings.isMeetingActive(title)) activeMeetings.add(title.getId());
             titleChallengesWon.put(title.getId(), titles.getTitleChallengesWon(title));
             Map<Integer, UUID> seats = new HashMap<>();
-            int maxSeats = title == ServerTitle.DEMON_LORD ? config.General.maxDemonLord : config.General.maxHero;
-            for (int seat = 1; seat <= maxSeats; seat++) {
+            for (int seat = 1; seat <= titles.getMaxSeats(title); seat++) {
                 UUID owner = titles.getOwner(title, seat);
                 if (owner == null) continue;
                 seats.put(seat, owner);

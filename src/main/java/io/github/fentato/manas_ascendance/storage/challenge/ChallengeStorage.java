@@ -1,12 +1,10 @@
 package io.github.fentato.manas_ascendance.storage.challenge;
 
-import io.github.fentato.manas_ascendance.config.ManasAscendanceConfig;
 import io.github.fentato.manas_ascendance.storage.ManasAscendanceStorages;
 import io.github.fentato.manas_ascendance.storage.faction.IFaction;
 import io.github.fentato.manas_ascendance.storage.titleStorage.ITitle;
 import io.github.fentato.manas_ascendance.util.ChallengeData;
 import io.github.fentato.manas_ascendance.util.ServerTitle;
-import io.github.manasmods.manascore.config.ConfigRegistry;
 import io.github.manasmods.manascore.storage.api.Storage;
 import io.github.manasmods.manascore.storage.api.StorageEvents;
 import io.github.manasmods.manascore.storage.api.StorageHolder;
@@ -259,9 +257,7 @@ public class ChallengeStorage extends Storage implements IChallenge {
      * @return Le numéro du siège, ou 0 si le joueur n'en occupe aucun
      */
     private static int findSeat(ITitle titleStorage, ServerTitle title, UUID uuid) {
-        ManasAscendanceConfig config = ConfigRegistry.getConfig(ManasAscendanceConfig.class);
-        int max = title == ServerTitle.DEMON_LORD ? config.General.maxDemonLord : config.General.maxHero;
-        for (int seat = 1; seat <= max; seat++) {
+        for (int seat = 1; seat <= titleStorage.getMaxSeats(title); seat++) {
             if (uuid.equals(titleStorage.getOwner(title, seat))) return seat;
         }
         return 0;

@@ -27,6 +27,11 @@ public interface ITitle {
     boolean canAssign(ServerTitle title);
 
     /**
+     * Nombre de sièges configuré pour un titre (maxDemonLord ou maxHero)
+     */
+    int getMaxSeats(ServerTitle title);
+
+    /**
      * Récupère le détenteur d'un siège, ou null s'il est libre
      */
     UUID getOwner(ServerTitle title, int seat);

@@ -560,7 +560,8 @@ public class TitleStorage extends Storage implements ITitle {
     /**
      * Nombre de sièges configuré pour un titre, lu dans la configuration à chaque appel
      */
-    private static int getMaxSeats(ServerTitle title) {
+    @Override
+    public int getMaxSeats(ServerTitle title) {
         ManasAscendanceConfig config = ConfigRegistry.getConfig(ManasAscendanceConfig.class);
         return title == ServerTitle.DEMON_LORD ? config.General.maxDemonLord : config.General.maxHero;
     }
