@@ -319,13 +319,9 @@ public class TitleStorage extends Storage implements ITitle {
      */
     @Override
     public void removeOwner(UUID uuid) {
-        MinecraftServer server = level.getServer();
-        CommandSourceStack source = server == null ? null : server.createCommandSourceStack().withPermission(4);
+        CommandSourceStack source = level.getServer().createCommandSourceStack().withPermission(4);
         for (ServerTitle title : ServerTitle.values()) {
-            if (freeSeats(title, uuid)) {
-                markDirty();
-                runTitleCommand(getRevokeCommand(title), uuid, source);
-            }
+            removeTitleHolder(title, uuid, source);
         }
     }
 
@@ -520,7 +516,7 @@ public class TitleStorage extends Storage implements ITitle {
      * Indique si un joueur occupe au moins un siège d'un titre
      */
     private boolean holdsTitle(ServerTitle title, UUID uuid) {
-        return uuid != null && seats.getOrDefault(title, Map.of()).containsValue(uuid);
+        return seats.getOrDefault(title, Map.of()).containsValue(uuid);
     }
 
     /**
@@ -530,7 +526,7 @@ public class TitleStorage extends Storage implements ITitle {
      */
     private boolean freeSeats(ServerTitle title, UUID uuid) {
         Map<Integer, UUID> titleSeats = seats.get(title);
-        if (titleSeats == null || uuid == null) return false;
+        if (titleSeats == null) return false;
         return titleSeats.values().removeIf(uuid::equals);
     }
 
@@ -585,9 +581,8 @@ public class TitleStorage extends Storage implements ITitle {
      */
     private void runTitleCommand(String template, UUID uuid, CommandSourceStack source) {
         // An empty template means no command is configured.
-        if (template == null || template.isBlank() || source == null) return;
+        if (template.isBlank()) return;
         MinecraftServer server = source.getServer();
-        if (server == null) return;
         String command = String.format(template, resolveName(server, uuid));
         server.getCommands().performPrefixedCommand(source, command);
     }
