@@ -191,7 +191,7 @@ class FactionJobsTest extends ModTestBase {
 
     @Test
     void rankFollowsAuraPlusMagicule() {
-        ServerPlayer p = join("P", MAJIN), q = join("Q", MAJIN);
+        ServerPlayer p = join("P", MAJIN, true), q = join("Q", MAJIN);
         seat(p, DEMON_LORD, 1);
         UUID u = p.getUUID();
         p.getAttribute(TensuraAttributes.MAX_AURA).setBaseValue(9999);
@@ -200,6 +200,7 @@ class FactionJobsTest extends ModTestBase {
         assertEquals(Rank.D, titles().getRank(u));
         p.getAttribute(TensuraAttributes.MAX_AURA).setBaseValue(49999);
         assertEquals(Rank.C, titles().getRank(u));
+        assertEquals(Rank.C, ClientFactionCache.getRank(u));
         p.getAttribute(TensuraAttributes.MAX_MAGICULE).setBaseValue(0);
         assertEquals(Rank.D, titles().getRank(u));
         p.getAttribute(TensuraAttributes.MAX_AURA).setBaseValue(4000000);

@@ -13,6 +13,7 @@ import io.github.fentato.manas_ascendance.client.screen.MainMenuScreen;
 import io.github.fentato.manas_ascendance.client.screen.MeetingScreen;
 import io.github.fentato.manas_ascendance.client.screen.WorldInfoMenuScreen;
 import io.github.fentato.manas_ascendance.network.c2s.RequestMeetingCall;
+import io.github.fentato.manas_ascendance.network.c2s.RequestMeetingCreationPacket;
 import io.github.fentato.manas_ascendance.util.MeetingData;
 import io.github.manasmods.tensura.storage.Alignment;
 import java.nio.charset.StandardCharsets;
@@ -121,7 +122,7 @@ class ScreenJobsTest extends ModTestBase {
         assertTrue(texts().contains("2/3"));
         assertFalse(texts().contains("Call Council"));
 
-        join("Seat18_3", Alignment.HOLY, true);
+        ServerPlayer seat3 = join("Seat18_3", Alignment.HOLY, true);
         openFromMenu("Meeting");
         int left = (Minecraft.GUI_WIDTH - 122) / 2, top = (Minecraft.GUI_HEIGHT - 164) / 2, side = left + 126;
         assertTrue(texts().contains("Call Council"));
@@ -153,6 +154,21 @@ class ScreenJobsTest extends ModTestBase {
         click(side + 57, top + 85);
         server.tick();
         assertEquals(1, alpha.getNumberAgainst());
+
+        // Eleven rows: a click on the ninth row's text selects it; the wheel scrolls the search's matches.
+        for (int i = 3; i <= 11; i++) {
+            NetworkManager.sendToServer(new RequestMeetingCreationPacket(seat3.getUUID(), "Row" + i, "d", HERO));
+            server.tick();
+        }
+        click(left + 20, top + 10);
+        for (int i = 0; i < 3; i++) MC.screen.keyPressed(259, 0, 0);
+        click(left + 20, top + 109);
+        assertTrue(render(0, 0).contains(new DrawnString("Row9", side + 8, top + 9, 0xFFD700)));
+        click(left + 20, top + 10);
+        type("beta");
+        MC.screen.mouseScrolled(left + 40, top + 60, 0, -1);
+        MC.screen.mouseScrolled(left + 40, top + 60, 0, -1);
+        assertTrue(render(0, 0).contains(new DrawnString("Beta", left + 10, top + 21, -1)));
 
         render(0, 0);
         click(left + 5, top + 170);

@@ -4,6 +4,7 @@ import static io.github.fentato.manas_ascendance.util.ServerTitle.DEMON_LORD;
 import static io.github.fentato.manas_ascendance.util.ServerTitle.HERO;
 import static org.junit.jupiter.api.Assertions.*;
 
+import io.github.fentato.manas_ascendance.client.helper.ClientFactionCache;
 import io.github.fentato.manas_ascendance.util.CheckPlayerScores;
 import io.github.fentato.manas_ascendance.util.ChallengeData;
 import io.github.fentato.manas_ascendance.util.ServerTitle;
@@ -17,8 +18,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.TamableAnimal;
@@ -79,7 +82,7 @@ class TitleJobsTest extends ModTestBase {
     @Test
     void expiredUnansweredChallengeIsForfeitedOnJoin() {
         ServerPlayer holder = join("Holder", Alignment.HOLY);
-        ServerPlayer chal = join("Chal", Alignment.HOLY);
+        ServerPlayer chal = join("Chal", Alignment.HOLY, true);
         seat(holder, HERO, 1);
         server.leave(holder);
         loadChallenges(challenge(1, holder.getUUID(), chal.getUUID(), System.currentTimeMillis() - 1000,
@@ -90,6 +93,7 @@ class TitleJobsTest extends ModTestBase {
         ChallengeData c = challenges().getAllChallenges().get(0);
         assertEquals(holder.getUUID(), c.getForfeited());
         assertEquals(chal.getUUID(), titles().getOwner(HERO, 1));
+        assertEquals(Map.of(1, chal.getUUID()), ClientFactionCache.getSeatsForTitle(HERO));
         assertEquals(1, factions().getChallengesWon(chal.getUUID()));
         assertEquals(1, titles().getWins(chal.getUUID()));
         assertEquals(1, titles().getLosses(holder.getUUID()));
@@ -153,9 +157,11 @@ class TitleJobsTest extends ModTestBase {
         ServerPlayer banned = joinWith("Banned", Alignment.MAJIN, 1000, false, false);
         config().General.titleAssignmentBlacklist.add(banned.getUUID().toString());
         server.save();
+        Minecraft.getInstance().connect(m1);
 
         tickToHour();
 
+        assertTrue(ClientFactionCache.isDemonLord(m1.getUUID()));
         assertEquals(tdl.getUUID(), titles().getOwner(DEMON_LORD, 1));
         assertEquals(m1.getUUID(), titles().getOwner(DEMON_LORD, 2));
         assertEquals(th.getUUID(), titles().getOwner(HERO, 1));

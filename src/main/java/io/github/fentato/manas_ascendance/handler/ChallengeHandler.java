@@ -2,6 +2,7 @@ package io.github.fentato.manas_ascendance.handler;
 
 import dev.architectury.event.EventResult;
 
+import io.github.fentato.manas_ascendance.handler.client.MenuSyncHandler;
 import io.github.fentato.manas_ascendance.storage.ManasAscendanceStorages;
 import io.github.fentato.manas_ascendance.storage.challenge.IChallenge;
 import io.github.fentato.manas_ascendance.util.ChallengeData;
@@ -85,6 +86,7 @@ public class ChallengeHandler {
             ServerTitle challengeTitle = (ServerTitle) matchingChallenge.getTitle().orElse(null);
             // The killer is passed before the victim.
             challenges.endChallenge(server, challengeTitle, killerUUID, victimUUID);
+            MenuSyncHandler.sendSnapshotToAll(server);
             return EventResult.pass();
         });
     }

@@ -72,8 +72,6 @@ public class FactionHandler {
                     factionStorage.markDirty();
                 }
 
-                MenuSyncHandler.sendSnapshot(serverPlayer);
-
                 IChallenge challenges = ManasAscendanceStorages.getChallenges(server.overworld());
                 if (challenges != null) {
                     // Forfeits are handled before the pending count is read, so the message is
@@ -85,6 +83,8 @@ public class FactionHandler {
                                 .withStyle(ChatFormatting.GREEN), false);
                     }
                 }
+                // After the forfeits, and to everyone: a join also changes the members the others see.
+                MenuSyncHandler.sendSnapshotToAll(server);
             }
         });
 
@@ -113,6 +113,7 @@ public class FactionHandler {
                             }
                             titleStorage.markDirty();
                             factionStorage.markDirty();
+                            MenuSyncHandler.sendSnapshotToAll(player.level().getServer());
                         }
                     }
                 }
@@ -136,6 +137,7 @@ public class FactionHandler {
                     player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 600, 4, false, false));
                     factionStorage.setPerkUsed(player.getUUID(), Perks.HEROIC_SURGE);
                     factionStorage.markDirty();
+                    if (player instanceof ServerPlayer serverPlayer) MenuSyncHandler.sendSnapshot(serverPlayer);
                 }
 
                 if (player instanceof ServerPlayer serverPlayer) {

@@ -7,6 +7,7 @@ import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.event.events.common.TickEvent;
 
 import io.github.fentato.manas_ascendance.config.ManasAscendanceConfig;
+import io.github.fentato.manas_ascendance.handler.client.MenuSyncHandler;
 import io.github.fentato.manas_ascendance.storage.ManasAscendanceStorages;
 import io.github.fentato.manas_ascendance.storage.challenge.IChallenge;
 import io.github.fentato.manas_ascendance.storage.meeting.IMeeting;
@@ -106,6 +107,8 @@ public class TitleHandler {
                     if (newRank != null && newRank != storage.getRank(uuid)) {
                         storage.setRank(uuid, newRank);
                         storage.markDirty();
+                        // FactionHandler's snapshot for this change was built before the new rank.
+                        if (player instanceof ServerPlayer serverPlayer) MenuSyncHandler.sendSnapshot(serverPlayer);
                     }
                 }
             }
@@ -284,6 +287,7 @@ public class TitleHandler {
                 for (ServerPlayer everyone : level.getServer().getPlayerList().getPlayers()) {
                     everyone.displayClientMessage(message, false);
                 }
+                MenuSyncHandler.sendSnapshotToAll(server);
             }
         });
 
@@ -318,6 +322,7 @@ public class TitleHandler {
                         title.addNotoriety(victimId, -((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.notorietyValorLoss);
                     }
                     title.markDirty();
+                    MenuSyncHandler.sendSnapshotToAll(s.getServer());
                 }
             }
             // Always passes, so the death is never cancelled here.
@@ -384,6 +389,7 @@ public class TitleHandler {
             storage.removeOwner(uuid);
             storage.markDirty();
         }
+        if (!toRevoke.isEmpty()) MenuSyncHandler.sendSnapshotToAll(server);
     }
 
     // Used in auto-assign to track selected title and seat

@@ -488,7 +488,7 @@ public class MeetingScreen extends SimpleScreen implements IScrollBar {
         // the regular widgets, so a row click is not passed on to a widget beneath it.
         if(this.clickedScrollBar(mouseX, mouseY)) return true;
 
-        int y = guiTop + 16;
+        int y = guiTop + 20;
         List<MeetingData.MeetingEntry> filtered = getFilteredMeetings();
 
         if (mouseX >= returnButtonX && mouseX <= returnButtonX + 18 &&
@@ -499,18 +499,19 @@ public class MeetingScreen extends SimpleScreen implements IScrollBar {
             return true;
         }
 
-        // Each row's hit band is 12 pixels apart, with inclusive bounds from y to y + 12.
+        // Each row's hit band is the 12 pixel high background renderLeftList draws for it, rows 11
+        // pixels apart; the shared pixel goes to the upper row.
         for(int i = 0; i < visibleEntries; i++){
             int index = i + listStartIndex;
             if(index >= filtered.size()) break;
 
-            if(mouseX >= guiLeft + 6 && mouseX <= guiLeft + 98 && mouseY >= y && mouseY <= y + 12){
+            if(mouseX >= guiLeft + 6 && mouseX <= guiLeft + 98 && mouseY >= y && mouseY <= y + 11){
                 this.selectedIndex = index;
                 this.creating = false;
                 Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0F));
                 return true;
             }
-            y += 12;
+            y += 11;
         }
         return super.mouseClicked(mouseX, mouseY, button);
     }
@@ -528,7 +529,7 @@ public class MeetingScreen extends SimpleScreen implements IScrollBar {
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double deltaX, double deltaY) {
-        List<MeetingData.MeetingEntry> meetings = getMeetings();
+        List<MeetingData.MeetingEntry> meetings = getFilteredMeetings();
         // With no more meetings than visible rows there is nothing to scroll, and the event is
         // left for other handlers.
         if(meetings.size() <= visibleEntries) return false;
@@ -561,7 +562,7 @@ public class MeetingScreen extends SimpleScreen implements IScrollBar {
      * 108 is visibleEntries times entryHeight, 9 x 12.
      */
     @Override public int getScrollBarTotalSpace() { return 108; }
-    @Override public int getScrollBarListSize() { return getMeetings().size(); }
+    @Override public int getScrollBarListSize() { return getFilteredMeetings().size(); }
     @Override public int getScrollBarRenderCount() { return visibleEntries; }
     @Override public float getScrollOffset() { return scrollOffset; }
     @Override public boolean isScrolling() { return scrolling; }
@@ -572,7 +573,7 @@ public class MeetingScreen extends SimpleScreen implements IScrollBar {
     public void setScrollOffset(float offset) {
         // Math.max keeps the upper bound at 0 when there are fewer meetings than visible rows, so
         // the offset cannot go negative.
-        this.scrollOffset = Mth.clamp(offset, 0, Math.max(0, getMeetings().size() - visibleEntries));
+        this.scrollOffset = Mth.clamp(offset, 0, Math.max(0, getFilteredMeetings().size() - visibleEntries));
         this.listStartIndex = (int) this.scrollOffset;
     }
 
