@@ -56,7 +56,7 @@ public class TitleStorage extends Storage implements ITitle {
     private final Map<ServerTitle, Integer> titleChallengesWon;
 
     // Date à partir de laquelle l'assignation automatique peut s'exécuter, null si aucune n'est prévue
-    private volatile LocalDateTime autoAssignDelay;
+    private LocalDateTime autoAssignDelay;
 
     /**
      * Enregistre le stockage de titres auprès de ManasCore
@@ -144,8 +144,7 @@ public class TitleStorage extends Storage implements ITitle {
         tag.put("titleChallengesWon", challengeList);
 
         // Written only when scheduled; a missing value loads back as null.
-        LocalDateTime delay = autoAssignDelay;
-        if (delay != null) tag.putString("autoAssignDelay", delay.toString());
+        if (autoAssignDelay != null) tag.putString("autoAssignDelay", autoAssignDelay.toString());
     }
 
     /**
@@ -166,7 +165,6 @@ public class TitleStorage extends Storage implements ITitle {
             seatList.forEach(e -> {
                 CompoundTag entry = (CompoundTag) e;
                 ServerTitle title = ServerTitle.byId(entry.getInt("title"));
-                if (title == null) return;
                 seats.computeIfAbsent(title, t -> new ConcurrentHashMap<>())
                         .put(entry.getInt("seat"), entry.getUUID("uuid"));
             });
@@ -201,7 +199,6 @@ public class TitleStorage extends Storage implements ITitle {
             challengeList.forEach(e -> {
                 CompoundTag entry = (CompoundTag) e;
                 ServerTitle title = ServerTitle.byId(entry.getInt("title"));
-                if (title == null) return;
                 titleChallengesWon.put(title, entry.getInt("count"));
             });
         }
@@ -580,8 +577,6 @@ public class TitleStorage extends Storage implements ITitle {
      * @param source   La source qui exécute la commande
      */
     private void runTitleCommand(String template, UUID uuid, CommandSourceStack source) {
-        // An empty template means no command is configured.
-        if (template.isBlank()) return;
         MinecraftServer server = source.getServer();
         String command = String.format(template, resolveName(server, uuid));
         server.getCommands().performPrefixedCommand(source, command);
@@ -609,8 +604,7 @@ public class TitleStorage extends Storage implements ITitle {
 
     private static LocalDateTime getDate(CompoundTag tag, String name) {
         if (!tag.contains(name)) return null;
-        String value = tag.getString(name);
-        return value.isEmpty() ? null : LocalDateTime.parse(value);
+        return LocalDateTime.parse(tag.getString(name));
     }
 
     /**
