@@ -19,8 +19,6 @@ public interface ITitle {
      */
     void markDirty();
 
-    // --- Sièges ---
-
     /**
      * Indique si un siège (1 à max selon la configuration) est libre pour ce titre
      */
@@ -66,38 +64,84 @@ public interface ITitle {
      */
     void removeOwner(UUID uuid);
 
-    // --- Statistiques par détenteur ---
-
+    /**
+     * Récupère le rang d'un détenteur, ou null
+     */
     Rank getRank(UUID uuid);
 
+    /**
+     * Définit le rang d'un détenteur
+     */
     void setRank(UUID uuid, Rank rank);
 
+    /**
+     * Incrémente le nombre de rivaux tués par un joueur
+     */
     void addRivalKilled(UUID uuid);
 
+    /**
+     * Récupère le nombre de rivaux tués par un joueur
+     */
     int getRivalKilled(UUID uuid);
 
+    /**
+     * Ajoute (ou retire) de la notoriété à un joueur
+     */
     void addNotoriety(UUID uuid, int amount);
 
+    /**
+     * Récupère la notoriété d'un joueur
+     */
     int getNotoriety(UUID uuid);
 
+    /**
+     * Ajoute (ou retire) de la bravoure à un joueur
+     */
     void addValor(UUID uuid, int amount);
 
+    /**
+     * Récupère la bravoure d'un joueur
+     */
     int getValor(UUID uuid);
 
+    /**
+     * Incrémente le nombre de victoires d'un joueur
+     */
     void addWin(UUID uuid);
 
+    /**
+     * Récupère le nombre de victoires d'un joueur
+     */
     int getWins(UUID uuid);
 
+    /**
+     * Incrémente le nombre de défaites d'un joueur
+     */
     void addLoss(UUID uuid);
 
+    /**
+     * Récupère le nombre de défaites d'un joueur
+     */
     int getLosses(UUID uuid);
 
+    /**
+     * Incrémente le nombre de défenses d'un joueur
+     */
     void addDefense(UUID uuid);
 
+    /**
+     * Récupère le nombre de défenses d'un joueur
+     */
     int getDefenses(UUID uuid);
 
+    /**
+     * Définit la date d'attribution du titre d'un joueur
+     */
     void setAssignmentDate(UUID uuid, LocalDateTime date);
 
+    /**
+     * Récupère la date d'attribution du titre d'un joueur, ou null
+     */
     LocalDateTime getAssignmentDate(UUID uuid);
 
     /**
@@ -105,27 +149,48 @@ public interface ITitle {
      */
     void addProtectionTime(UUID uuid, int hours);
 
+    /**
+     * Récupère la fin de la protection d'un joueur, ou null
+     */
     LocalDateTime getProtectionTime(UUID uuid);
 
+    /**
+     * Définit la dernière date de présence d'un joueur
+     */
     void setLastSeen(UUID uuid, LocalDateTime date);
 
+    /**
+     * Récupère la dernière date de présence d'un joueur, ou null
+     */
     LocalDateTime getLastSeen(UUID uuid);
 
-    // --- Influences ("demon" et "hero") ---
-
+    /**
+     * Récupère la valeur d'un réservoir d'influence ("demon" ou "hero")
+     */
     double getInfluence(String key);
 
+    /**
+     * Ajoute (ou retire) de l'influence à un réservoir
+     */
     void addInfluence(String key, double amount);
 
-    // --- Défis gagnés par titre ---
-
+    /**
+     * Récupère le nombre de défis gagnés par les détenteurs d'un titre
+     */
     int getTitleChallengesWon(ServerTitle title);
 
+    /**
+     * Incrémente le nombre de défis gagnés par les détenteurs d'un titre
+     */
     void addTitleChallengeWon(ServerTitle title);
 
-    // --- Assignation automatique ---
-
+    /**
+     * Récupère la date de la prochaine assignation automatique, ou null
+     */
     LocalDateTime getAutoAssignDelay();
 
+    /**
+     * Définit la date de la prochaine assignation automatique
+     */
     void setAutoAssignDelay(LocalDateTime date);
 }

@@ -205,10 +205,6 @@ public class TitleStorage extends Storage implements ITitle {
         autoAssignDelay = getDate(tag, "autoAssignDelay");
     }
 
-    // ------------------------------------------------------------------
-    // Sièges
-    // ------------------------------------------------------------------
-
     /**
      * Vérifie si un siège entre 1 et le maximum configuré est libre pour un titre
      *
@@ -322,93 +318,181 @@ public class TitleStorage extends Storage implements ITitle {
         }
     }
 
-    // ------------------------------------------------------------------
-    // Statistiques des détenteurs
-    // ------------------------------------------------------------------
-
+    /**
+     * Récupère le rang d'un détenteur
+     *
+     * @param uuid L'UUID du joueur
+     * @return Le rang ou null si aucun n'est enregistré
+     */
     @Override
     public Rank getRank(UUID uuid) {
         return peek(uuid).rank;
     }
 
+    /**
+     * Définit le rang d'un détenteur
+     *
+     * @param uuid L'UUID du joueur
+     * @param rank Le rang à affecter
+     */
     @Override
     public void setRank(UUID uuid, Rank rank) {
         stats(uuid).rank = rank;
         markDirty();
     }
 
+    /**
+     * Incrémente le nombre de rivaux tués par un joueur
+     *
+     * @param uuid L'UUID du joueur
+     */
     @Override
     public void addRivalKilled(UUID uuid) {
         stats(uuid).rivalKilled++;
         markDirty();
     }
 
+    /**
+     * Récupère le nombre de rivaux tués par un joueur
+     *
+     * @param uuid L'UUID du joueur
+     * @return Le nombre de rivaux tués
+     */
     @Override
     public int getRivalKilled(UUID uuid) {
         return peek(uuid).rivalKilled;
     }
 
+    /**
+     * Ajoute (ou retire) de la notoriété à un joueur
+     *
+     * @param uuid   L'UUID du joueur
+     * @param amount La quantité à ajouter
+     */
     @Override
     public void addNotoriety(UUID uuid, int amount) {
         stats(uuid).notoriety += amount;
         markDirty();
     }
 
+    /**
+     * Récupère la notoriété d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     * @return La notoriété ou 0 si rien n'est enregistré
+     */
     @Override
     public int getNotoriety(UUID uuid) {
         return peek(uuid).notoriety;
     }
 
+    /**
+     * Ajoute (ou retire) de la bravoure à un joueur
+     *
+     * @param uuid   L'UUID du joueur
+     * @param amount La quantité à ajouter
+     */
     @Override
     public void addValor(UUID uuid, int amount) {
         stats(uuid).valor += amount;
         markDirty();
     }
 
+    /**
+     * Récupère la bravoure d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     * @return La bravoure ou 0 si rien n'est enregistré
+     */
     @Override
     public int getValor(UUID uuid) {
         return peek(uuid).valor;
     }
 
+    /**
+     * Incrémente le nombre de victoires d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     */
     @Override
     public void addWin(UUID uuid) {
         stats(uuid).wins++;
         markDirty();
     }
 
+    /**
+     * Récupère le nombre de victoires d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     * @return Le nombre de victoires
+     */
     @Override
     public int getWins(UUID uuid) {
         return peek(uuid).wins;
     }
 
+    /**
+     * Incrémente le nombre de défaites d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     */
     @Override
     public void addLoss(UUID uuid) {
         stats(uuid).losses++;
         markDirty();
     }
 
+    /**
+     * Récupère le nombre de défaites d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     * @return Le nombre de défaites
+     */
     @Override
     public int getLosses(UUID uuid) {
         return peek(uuid).losses;
     }
 
+    /**
+     * Incrémente le nombre de défenses d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     */
     @Override
     public void addDefense(UUID uuid) {
         stats(uuid).defenses++;
         markDirty();
     }
 
+    /**
+     * Récupère le nombre de défenses d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     * @return Le nombre de défenses
+     */
     @Override
     public int getDefenses(UUID uuid) {
         return peek(uuid).defenses;
     }
 
+    /**
+     * Définit la date d'attribution du titre d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     * @param date La date d'attribution
+     */
     @Override
     public void setAssignmentDate(UUID uuid, LocalDateTime date) {
         stats(uuid).assignmentDate = date;
         markDirty();
     }
 
+    /**
+     * Récupère la date d'attribution du titre d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     * @return La date ou null si aucune n'est enregistrée
+     */
     @Override
     public LocalDateTime getAssignmentDate(UUID uuid) {
         return peek(uuid).assignmentDate;
@@ -432,25 +516,39 @@ public class TitleStorage extends Storage implements ITitle {
         markDirty();
     }
 
+    /**
+     * Récupère la fin de la protection d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     * @return La date de fin ou null si aucune n'est enregistrée
+     */
     @Override
     public LocalDateTime getProtectionTime(UUID uuid) {
         return peek(uuid).protectionTime;
     }
 
+    /**
+     * Définit la dernière date de présence d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     * @param date La date de présence
+     */
     @Override
     public void setLastSeen(UUID uuid, LocalDateTime date) {
         stats(uuid).lastSeen = date;
         markDirty();
     }
 
+    /**
+     * Récupère la dernière date de présence d'un joueur
+     *
+     * @param uuid L'UUID du joueur
+     * @return La date ou null si aucune n'est enregistrée
+     */
     @Override
     public LocalDateTime getLastSeen(UUID uuid) {
         return peek(uuid).lastSeen;
     }
-
-    // ------------------------------------------------------------------
-    // Influences
-    // ------------------------------------------------------------------
 
     /**
      * Récupère la valeur d'un réservoir d'influence
@@ -475,39 +573,48 @@ public class TitleStorage extends Storage implements ITitle {
         markDirty();
     }
 
-    // ------------------------------------------------------------------
-    // Défis gagnés par titre
-    // ------------------------------------------------------------------
-
+    /**
+     * Récupère le nombre de défis gagnés par les détenteurs d'un titre
+     *
+     * @param title Le titre concerné
+     * @return Le nombre de défis gagnés
+     */
     @Override
     public int getTitleChallengesWon(ServerTitle title) {
         return titleChallengesWon.getOrDefault(title, 0);
     }
 
+    /**
+     * Incrémente le nombre de défis gagnés par les détenteurs d'un titre
+     *
+     * @param title Le titre concerné
+     */
     @Override
     public void addTitleChallengeWon(ServerTitle title) {
         titleChallengesWon.merge(title, 1, Integer::sum);
         markDirty();
     }
 
-    // ------------------------------------------------------------------
-    // Assignation automatique
-    // ------------------------------------------------------------------
-
+    /**
+     * Récupère la date de la prochaine assignation automatique
+     *
+     * @return La date ou null si aucune n'est prévue
+     */
     @Override
     public LocalDateTime getAutoAssignDelay() {
         return autoAssignDelay;
     }
 
+    /**
+     * Définit la date de la prochaine assignation automatique
+     *
+     * @param date La date, ou null pour n'en prévoir aucune
+     */
     @Override
     public void setAutoAssignDelay(LocalDateTime date) {
         this.autoAssignDelay = date;
         markDirty();
     }
-
-    // ------------------------------------------------------------------
-    // Helpers
-    // ------------------------------------------------------------------
 
     /**
      * Indique si un joueur occupe au moins un siège d'un titre
@@ -551,7 +658,10 @@ public class TitleStorage extends Storage implements ITitle {
     }
 
     /**
-     * Nombre de sièges configuré pour un titre, lu dans la configuration à chaque appel
+     * Récupère le nombre de sièges configuré pour un titre, lu dans la configuration à chaque appel
+     *
+     * @param title Le titre concerné
+     * @return Le nombre de sièges (maxDemonLord ou maxHero)
      */
     @Override
     public int getMaxSeats(ServerTitle title) {
