@@ -19,8 +19,6 @@ import io.github.manasmods.manascore.config.ConfigRegistry;
  * Common start of the mod, on both the client and the server.
  */
 public class ManasAscendance {
-    public static final String MOD_ID = "manas_ascendance";
-
     public static void init() {
         ConfigRegistry.registerConfig(new ManasAscendanceConfig());
         ManasAscendanceStorages.init();

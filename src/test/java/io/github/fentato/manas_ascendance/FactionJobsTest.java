@@ -16,6 +16,7 @@ import io.github.fentato.manas_ascendance.client.screen.MainMenuScreen;
 import io.github.fentato.manas_ascendance.config.ManasAscendanceConfig;
 import io.github.fentato.manas_ascendance.network.c2s.*;
 import io.github.fentato.manas_ascendance.storage.ManasAscendanceStorages;
+import io.github.fentato.manas_ascendance.storage.faction.FactionStorage;
 import io.github.fentato.manas_ascendance.util.*;
 import io.github.manasmods.manascore.config.ConfigRegistry;
 import io.github.manasmods.manascore.race.api.RaceEvents;
@@ -156,7 +157,7 @@ class FactionJobsTest extends ModTestBase {
             cl.add(cd);
             tag.put("factions", fl);
             tag.put("perk_cooldowns", cl);
-            factions().load(tag);
+            ((FactionStorage) factions()).load(tag);
             boolean ready = ago > 180000;
             assertFalse(factions().canUsePerk(u, Perks.HEROIC_SURGE, Faction.HOLY, server));
             titles().addInfluence("hero", 25);

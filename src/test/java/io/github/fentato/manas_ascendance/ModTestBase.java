@@ -162,8 +162,9 @@ public abstract class ModTestBase {
         list.addAll(List.of(entries));
         CompoundTag root = new CompoundTag();
         root.put("challenges", list);
-        ((ChallengeStorage) challenges()).load(root);
-        challenges().markDirty();
+        ChallengeStorage storage = (ChallengeStorage) challenges();
+        storage.load(root);
+        storage.markDirty();
     }
 
     /** Seats a player as the server does, running the grant command. */

@@ -15,7 +15,6 @@ import net.minecraft.sounds.SoundEvents;
  */
 public class MainMenuScreen extends SimpleScreen {
     private final int mainWidth = 120;
-    private final int mainHeight = 64;
 
     public MainMenuScreen() {
         super(Component.translatable("manas_ascendance.screen.main_menu"), 120, 64);

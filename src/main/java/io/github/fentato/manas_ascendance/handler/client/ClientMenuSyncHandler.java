@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 public class ClientMenuSyncHandler {
 
     public static void handleNo(SyncDataPacket packet) {
-        Faction faction = packet.factionId() < 0 ? null : Faction.byId(packet.factionId());
+        Faction faction = Faction.byId(packet.factionId());
         Set<ServerTitle> activeMeetings = packet.activeMeetingTitleIds().stream().map(ServerTitle::byId).collect(Collectors.toSet());
 
         Map<Faction, Map<UUID, Integer>> members = new HashMap<>();

@@ -204,13 +204,13 @@ public class ChallengeStorage extends Storage implements IChallenge {
      * victoire, défaite, défense ou prise du siège du détenteur vaincu
      *
      * @param server    Le serveur
-     * @param challenge Le défi terminé, ou null si aucun n'a été trouvé
+     * @param challenge Le défi terminé
      * @param title     Le titre en jeu, ou null
      * @param winner    Le vainqueur
      * @param loser     Le perdant
      */
     private void resolveChallenge(MinecraftServer server, ChallengeData challenge, ServerTitle title, UUID winner, UUID loser) {
-        if (challenge != null) challenge.setActive(false);
+        challenge.setActive(false);
         markDirty();
 
         IFaction factionStorage = ManasAscendanceStorages.getFactionStorage(server.overworld());

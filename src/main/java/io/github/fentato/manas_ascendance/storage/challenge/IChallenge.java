@@ -14,11 +14,6 @@ import net.minecraft.server.MinecraftServer;
 public interface IChallenge {
 
     /**
-     * Signale que le stockage doit être sauvegardé
-     */
-    void markDirty();
-
-    /**
      * Récupère tous les défis enregistrés
      */
     List<ChallengeData> getAllChallenges();

@@ -7,23 +7,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 
 /**
  * Interface du stockage des factions, de l'adhésion des joueurs et des cooldowns de perks
  */
 public interface IFaction {
-
-    /**
-     * Sauvegarde les données de faction et les temps d'utilisation des perks
-     */
-    void save(CompoundTag tag);
-
-    /**
-     * Charge les données de faction et les temps d'utilisation des perks
-     */
-    void load(CompoundTag tag);
 
     /**
      * Affecte un joueur à une faction

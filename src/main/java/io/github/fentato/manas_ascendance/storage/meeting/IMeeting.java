@@ -6,23 +6,12 @@ import io.github.fentato.manas_ascendance.util.ServerTitle;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 
 /**
  * Interface du stockage des réunions, des votes de lancement et des réunions actives
  */
 public interface IMeeting {
-
-    /**
-     * Sauvegarde l'ensemble des données de réunion
-     */
-    void save(CompoundTag tag);
-
-    /**
-     * Charge l'ensemble des données de réunion
-     */
-    void load(CompoundTag tag);
 
     /**
      * Récupère les propositions d'un titre, triées par date de création
