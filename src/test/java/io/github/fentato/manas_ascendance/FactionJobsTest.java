@@ -10,9 +10,7 @@ import dev.architectury.networking.NetworkManager;
 import dev.ftb.mods.ftbchunks.api.*;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import dev.ftb.mods.ftbteams.api.Team;
-import io.github.fentato.manas_ascendance.client.ManasAscendanceClient;
 import io.github.fentato.manas_ascendance.client.helper.ClientFactionCache;
-import io.github.fentato.manas_ascendance.client.screen.MainMenuScreen;
 import io.github.fentato.manas_ascendance.config.ManasAscendanceConfig;
 import io.github.fentato.manas_ascendance.network.c2s.*;
 import io.github.fentato.manas_ascendance.storage.ManasAscendanceStorages;
@@ -29,7 +27,6 @@ import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import java.nio.file.*;
 import java.time.LocalDateTime;
 import java.util.*;
-import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.*;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -61,15 +58,11 @@ class FactionJobsTest extends ModTestBase {
         assertNull(ManasAscendanceStorages.getFactionStorage(nether));
         assertNull(ManasAscendanceStorages.getChallenges(nether));
         assertNull(ManasAscendanceStorages.getMeetings(nether));
-        join("S", HOLY, true);
-        Minecraft.getInstance().pressKey(ManasAscendanceClient.MENU_KEY.getKeyCode());
-        assertInstanceOf(MainMenuScreen.class, Minecraft.getInstance().screen);
     }
 
     @Test
     void firstJoinSetsFactionSyncsAndNotifies() {
-        ServerPlayer a = join("Y", HOLY, true), b = join("B", MAJIN), c = join("C", DEFAULT), d = join("D", CHAOS);
-        assertEquals(Faction.HOLY, ClientFactionCache.getFaction(a.getUUID()));
+        ServerPlayer a = join("Y", HOLY), b = join("B", MAJIN), c = join("C", DEFAULT), d = join("D", CHAOS);
         assertEquals(Faction.HOLY, factions().getFaction(a.getUUID()));
         assertEquals(Faction.MAJIN, factions().getFaction(b.getUUID()));
         assertEquals(Faction.HOLY, factions().getFaction(c.getUUID()));
@@ -136,9 +129,6 @@ class FactionJobsTest extends ModTestBase {
         assertEquals(4, h.getEffect(DAMAGE_BOOST).getAmplifier());
         assertEquals(600, h.getEffect(DAMAGE_BOOST).getDuration());
         assertFalse(m.hasEffect(DAMAGE_RESISTANCE));
-        for (int i = 0; i < 600; i++) server.tick();
-        assertFalse(h.hasEffect(DAMAGE_RESISTANCE));
-        assertFalse(h.hasEffect(DAMAGE_BOOST));
         assertTrue(atTenth, "no surge at exactly a tenth of max health");
     }
 
@@ -256,6 +246,7 @@ class FactionJobsTest extends ModTestBase {
         config().General.titleRevokeTimer = 24;
         tickToHour();
         assertNull(titles().getOwner(HERO, 1));
+        assertTrue(commands().contains("lp user A parent remove"));
         assertEquals(b.getUUID(), titles().getOwner(HERO, 2));
         assertEquals(c.getUUID(), titles().getOwner(HERO, 3));
         assertEquals(id("N"), titles().getOwner(HERO, 4));

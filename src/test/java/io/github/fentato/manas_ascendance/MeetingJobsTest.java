@@ -61,7 +61,7 @@ class MeetingJobsTest extends ModTestBase {
     @Test
     void proposalsTakeOneVotePerPlayerAndAreAcceptedAtTheQuorum() {
         ServerPlayer[] h = heroes("Vote1", "Vote2", "Vote3", "Vote4");
-        ServerPlayer late = join("Vote5", Alignment.HOLY);
+        ServerPlayer[] o = {join("Vote5", Alignment.HOLY), join("Vote6", Alignment.HOLY), join("Vote7", Alignment.HOLY), join("Vote8", Alignment.HOLY)};
         call(h[0], h[1], h[2]);
         propose(h[0], "Tax");
         MeetingData tax = proposal("Tax");
@@ -75,17 +75,21 @@ class MeetingJobsTest extends ModTestBase {
         vote(h[2], tax, true);
         assertFalse(proposal("Tax").isAccepted());
         assertEquals(1, chat(h[0]).stream().filter("You voted for the proposal."::equals).count());
+        vote(o[0], tax, false);
+        vote(o[1], tax, false);
+        vote(o[2], tax, true);
+        assertFalse(proposal("Tax").isAccepted(), "3 for, 3 against");
         vote(h[3], tax, true);
         tax = proposal("Tax");
         assertTrue(tax.isAccepted());
-        assertEquals(List.of(3, 1), List.of(tax.getNumberVote(), tax.getNumberAgainst()));
-        vote(late, tax, false);
-        assertEquals(1, proposal("Tax").getNumberAgainst());
+        assertEquals(List.of(4, 3), List.of(tax.getNumberVote(), tax.getNumberAgainst()));
+        vote(o[3], tax, false);
+        assertEquals(3, proposal("Tax").getNumberAgainst());
 
         propose(h[1], "Walls");
         // No player action closes a meeting without also dropping its open proposals.
         meetings().setMeetingActive(HERO, false);
-        vote(late, proposal("Walls"), true);
+        vote(o[3], proposal("Walls"), true);
         assertEquals(0, proposal("Walls").getNumberVote());
     }
 
@@ -106,25 +110,6 @@ class MeetingJobsTest extends ModTestBase {
         p.getAttribute(TensuraAttributes.MAX_AURA).setBaseValue(500);
         assertEquals(57.0, ClientFactionCache.getHeroInfluence());
     }
-
-    @Test
-    void meetingDataCountsOneVotePerPlayerAndNeedsThreeForAndMoreForThanAgainst() {
-        MeetingData m = new MeetingData(1, UUID.randomUUID(), 0, "t", "d", false, HERO, 0, 0);
-        UUID[] v = new UUID[7];
-        for (int i = 0; i < v.length; i++) v[i] = UUID.randomUUID();
-        assertTrue(m.addVoteFor(v[0]));
-        assertFalse(m.addVoteFor(v[0]));
-        assertFalse(m.addVoteAgainst(v[0]));
-        m.addVoteFor(v[1]);
-        assertFalse(m.isAccepted(), "2 for, 0 against");
-        for (int i = 2; i < 5; i++) assertTrue(m.addVoteAgainst(v[i]));
-        m.addVoteFor(v[5]);
-        assertFalse(m.isAccepted(), "3 for, 3 against");
-        m.addVoteFor(v[6]);
-        assertTrue(m.isAccepted(), "4 for, 3 against");
-        assertEquals(List.of(4, 3), List.of(m.getNumberVote(), m.getNumberAgainst()));
-    }
-
 
     private static List<List<Object>> fields(List<ChallengeData> list) {
         return list.stream().map(c -> Arrays.<Object>asList(c.getId(), c.getChallengee(), c.getChallenger(), c.getCreatedAt(),

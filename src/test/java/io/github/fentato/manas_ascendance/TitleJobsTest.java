@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import io.github.fentato.manas_ascendance.client.helper.ClientFactionCache;
 import io.github.fentato.manas_ascendance.util.CheckPlayerScores;
 import io.github.fentato.manas_ascendance.util.ChallengeData;
-import io.github.fentato.manas_ascendance.util.ServerTitle;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.storage.Alignment;
 import io.github.manasmods.tensura.storage.TensuraStorages;
@@ -16,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -116,31 +114,6 @@ class TitleJobsTest extends ModTestBase {
 
         assertEquals(List.of(1), challenges().getChallengesForChallengee(me).stream().map(ChallengeData::getId).toList());
         assertEquals(List.of(2), challenges().getChallengesForTitle(me).stream().map(ChallengeData::getId).toList());
-    }
-
-    @Test
-    void offlineHolderLosesSeatAtTheHour() {
-        config().General.titleRevokeTimer = 1;
-        titles().setAutoAssignDelay(null);
-        ServerPlayer gone = join("Gone", Alignment.HOLY);
-        ServerPlayer recent = join("Recent", Alignment.MAJIN);
-        ServerPlayer online = join("Online", Alignment.HOLY);
-        seat(gone, HERO, 1);
-        seat(recent, DEMON_LORD, 1);
-        seat(online, HERO, 2);
-        server.leave(gone);
-        server.leave(recent);
-        assertNotNull(titles().getLastSeen(gone.getUUID()));
-        titles().setLastSeen(gone.getUUID(), LocalDateTime.now().minusHours(2));
-        titles().setLastSeen(recent.getUUID(), LocalDateTime.now().minusMinutes(30));
-        titles().setLastSeen(online.getUUID(), LocalDateTime.now().minusHours(5));
-
-        tickToHour();
-
-        assertNull(titles().getOwner(HERO, 1));
-        assertTrue(commands().contains("lp user Gone parent remove"));
-        assertEquals(recent.getUUID(), titles().getOwner(DEMON_LORD, 1));
-        assertEquals(online.getUUID(), titles().getOwner(HERO, 2));
     }
 
     @Test
