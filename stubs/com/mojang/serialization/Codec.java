@@ -1,8 +1,5 @@
-// Stand-in for Mojang's DataFixerUpper Codec, reduced to a value <-> name mapping.
+// Stand-in for Mojang's DataFixerUpper Codec: only the type, as the mod declares a codec and never runs it.
 package com.mojang.serialization;
 
 public interface Codec<A> {
-    String encode(A value);
-
-    A decode(String name);
 }

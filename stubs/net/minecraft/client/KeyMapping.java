@@ -8,12 +8,10 @@ public class KeyMapping {
     /** Mappings registered through KeyMappingRegistry; Minecraft.pressKey looks here. */
     private static final List<KeyMapping> REGISTERED = new ArrayList<>();
 
-    private final String name;
     private final int keyCode;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
-        this.name = name;
         this.keyCode = keyCode;
     }
 
@@ -23,10 +21,6 @@ public class KeyMapping {
         }
         clickCount--;
         return true;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public int getKeyCode() {

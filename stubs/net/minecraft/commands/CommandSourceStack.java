@@ -1,16 +1,16 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a command, at which permission level.
+// Stand-in for Minecraft's CommandSourceStack: the server a command runs on, at which permission level.
 package net.minecraft.commands;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.entity.Entity;
 
-public record CommandSourceStack(MinecraftServer getServer, Entity getEntity, int permission, boolean suppressedOutput) {
+public record CommandSourceStack(MinecraftServer getServer, int permission) {
     public CommandSourceStack withPermission(int level) {
-        return new CommandSourceStack(getServer, getEntity, level, suppressedOutput);
+        return new CommandSourceStack(getServer, level);
     }
 
+    /** Nothing here prints a command's feedback, so the source stays as it is. */
     public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(getServer, getEntity, permission, true);
+        return this;
     }
 
 }

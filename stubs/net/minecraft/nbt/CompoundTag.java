@@ -6,7 +6,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag implements Tag {
@@ -19,14 +18,6 @@ public class CompoundTag implements Tag {
 
     public Tag put(String key, Tag tag) {
         return tags.put(key, tag);
-    }
-
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
     }
 
     public void putByte(String key, byte value) {
@@ -62,11 +53,6 @@ public class CompoundTag implements Tag {
 
     public boolean contains(String key) {
         return tags.containsKey(key);
-    }
-
-    public boolean contains(String key, int type) {
-        Tag tag = tags.get(key);
-        return tag != null && tag.getId() == type;
     }
 
     private Object value(String key, byte type) {
@@ -137,27 +123,5 @@ public class CompoundTag implements Tag {
             tag.tags.put(key, Tag.read(type, in));
         }
         return tag;
-    }
-
-    @Override
-    public CompoundTag copy() {
-        CompoundTag copy = new CompoundTag();
-        tags.forEach((k, v) -> copy.tags.put(k, v.copy()));
-        return copy;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof CompoundTag c && c.tags.equals(tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return tags.toString();
     }
 }

@@ -34,11 +34,4 @@ public class ListTag extends ArrayList<Tag> implements Tag {
         for (int i = 0; i < size; i++) list.add(Tag.read(type, in));
         return list;
     }
-
-    @Override
-    public ListTag copy() {
-        ListTag copy = new ListTag();
-        for (Tag tag : this) copy.add(tag.copy());
-        return copy;
-    }
 }

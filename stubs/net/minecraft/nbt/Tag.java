@@ -20,8 +20,6 @@ public interface Tag {
 
     void write(DataOutput out) throws IOException;
 
-    Tag copy();
-
     /** Reads the payload of a tag of the given type. */
     static Tag read(byte type, DataInput in) throws IOException {
         return switch (type) {
@@ -63,11 +61,6 @@ public interface Tag {
                 }
                 default -> throw new IOException("Unsupported NBT tag type " + type);
             }
-        }
-
-        @Override
-        public Tag copy() {
-            return type == TAG_INT_ARRAY ? new ValueTag(type, ((int[]) value).clone()) : this;
         }
     }
 }

@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -98,7 +97,7 @@ public class MinecraftServer {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, null, 4, false);
+        return new CommandSourceStack(this, 4);
     }
 
     /** Runs the task on the server thread, at the next tick. */
@@ -106,12 +105,7 @@ public class MinecraftServer {
         tasks.add(task);
     }
 
-    /** Host: a player logs in; its saved file is read back first. */
-    public ServerPlayer join(GameProfile profile) {
-        return join(profile, player -> { });
-    }
-
-    /** Host: as join, with the player's state set up (race, alignment, stats) before it is announced. */
+    /** Host: a player logs in, its saved file read back and its state set up (race, alignment, stats) before it is announced. */
     public ServerPlayer join(GameProfile profile, Consumer<ServerPlayer> setup) {
         ServerPlayer player = new ServerPlayer(this, overworld(), profile);
         CompoundTag saved = read(playerFile(player));

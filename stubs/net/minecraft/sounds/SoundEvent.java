@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's SoundEvent: a sound's id.
+// Stand-in for Minecraft's SoundEvent: a sound; its id is not kept, as nothing reads it.
 package net.minecraft.sounds;
 
-import net.minecraft.resources.ResourceLocation;
-
-public record SoundEvent(ResourceLocation location) {
+public record SoundEvent() {
 }

@@ -2,8 +2,6 @@
 package net.minecraft.util;
 
 public final class FormattedCharSequence {
-    public static final FormattedCharSequence EMPTY = new FormattedCharSequence("");
-
     private final String text;
 
     public FormattedCharSequence(String text) {
@@ -11,11 +9,6 @@ public final class FormattedCharSequence {
     }
 
     public String getString() {
-        return text;
-    }
-
-    @Override
-    public String toString() {
         return text;
     }
 }

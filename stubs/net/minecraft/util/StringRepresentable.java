@@ -3,7 +3,6 @@ package net.minecraft.util;
 
 import com.mojang.serialization.Codec;
 
-import java.util.Arrays;
 import java.util.function.Supplier;
 
 public interface StringRepresentable {
@@ -11,15 +10,6 @@ public interface StringRepresentable {
 
     static <E extends Enum<E> & StringRepresentable> Codec<E> fromEnum(Supplier<E[]> values) {
         return new Codec<>() {
-            @Override
-            public String encode(E value) {
-                return value.getSerializedName();
-            }
-
-            @Override
-            public E decode(String name) {
-                return Arrays.stream(values.get()).filter(e -> e.getSerializedName().equals(name)).findFirst().orElse(null);
-            }
         };
     }
 }

@@ -18,10 +18,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(text.getString());
-    }
-
     /** Word-wraps the text to lines no wider than maxWidth ('\n' always breaks; over-long words are cut). */
     public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
         List<FormattedCharSequence> lines = new ArrayList<>();

@@ -22,10 +22,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public Style getStyle() {
         return style;
@@ -34,10 +30,6 @@ public class MutableComponent implements Component {
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;
-    }
-
-    public MutableComponent withStyle(Style style) {
-        return setStyle(style);
     }
 
     public MutableComponent withStyle(ChatFormatting formatting) {
@@ -76,10 +68,5 @@ public class MutableComponent implements Component {
         }
         siblings.forEach(s -> out.append(s.getString()));
         return out.toString();
-    }
-
-    @Override
-    public String toString() {
-        return getString();
     }
 }

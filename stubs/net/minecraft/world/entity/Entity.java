@@ -17,7 +17,7 @@ public class Entity implements StorageHolder {
     private final Map<StorageKey<?>, Storage> storages = new LinkedHashMap<>();
     protected UUID uuid = UUID.randomUUID();
     private Level level;
-    private int blockX, blockY, blockZ;
+    private int blockX, blockZ;
     private String team;
 
     public Entity(Level level) {
@@ -47,7 +47,6 @@ public class Entity implements StorageHolder {
     /** Host: places the entity at a block position. */
     public void setPos(int x, int y, int z) {
         this.blockX = x;
-        this.blockY = y;
         this.blockZ = z;
     }
 
@@ -62,7 +61,7 @@ public class Entity implements StorageHolder {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(getServer(), this, 0, false);
+        return new CommandSourceStack(getServer(), 0);
     }
 
     @Override

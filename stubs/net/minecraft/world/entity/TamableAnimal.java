@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TamableAnimal: a pet with an owner, allied to that owner.
+// Stand-in for Minecraft's TamableAnimal: a pet with an owner.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -19,10 +19,5 @@ public class TamableAnimal extends LivingEntity {
     /** Host: tames the animal for this owner. */
     public void setOwnerUUID(UUID ownerUUID) {
         this.ownerUUID = ownerUUID;
-    }
-
-    @Override
-    public boolean isAlliedTo(Entity other) {
-        return other.getUUID().equals(ownerUUID) || super.isAlliedTo(other);
     }
 }

@@ -1,7 +1,5 @@
-// Stand-in for FTB Chunks' ClaimedChunk: a claimed chunk and the team data that claimed it.
+// Stand-in for FTB Chunks' ClaimedChunk: a claimed chunk, by the team data that claimed it.
 package dev.ftb.mods.ftbchunks.api;
 
-import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
-
-public record ClaimedChunk(ChunkDimPos getPos, ChunkTeamData getTeamData) {
+public record ClaimedChunk(ChunkTeamData getTeamData) {
 }

@@ -15,7 +15,7 @@ public class ClaimedChunkManager {
 
     /** Host: claims the chunk for the given team data, as the claim screen does. */
     public ClaimedChunk claim(ChunkDimPos pos, ChunkTeamData data) {
-        ClaimedChunk chunk = new ClaimedChunk(pos, data);
+        ClaimedChunk chunk = new ClaimedChunk(data);
         claims.put(pos, chunk);
         return chunk;
     }

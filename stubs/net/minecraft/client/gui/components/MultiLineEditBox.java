@@ -6,9 +6,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class MultiLineEditBox extends AbstractWidget {
-    /** GLFW key codes: backspace removes the last character, enter adds a line break. */
+    /** GLFW key code of backspace: removes the last character. */
     public static final int KEY_BACKSPACE = 259;
-    public static final int KEY_ENTER = 257;
     /** Text is inset this far from the widget's edges. */
     public static final int INNER_PADDING = 4;
 
@@ -52,22 +51,13 @@ public class MultiLineEditBox extends AbstractWidget {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!visible || !active || !isFocused()) {
+        if (!visible || !active || !isFocused() || keyCode != KEY_BACKSPACE) {
             return false;
         }
-        if (keyCode == KEY_BACKSPACE) {
-            if (!value.isEmpty()) {
-                value = value.substring(0, value.length() - 1);
-            }
-            return true;
+        if (!value.isEmpty()) {
+            value = value.substring(0, value.length() - 1);
         }
-        if (keyCode == KEY_ENTER) {
-            if (value.length() < characterLimit) {
-                value += "\n";
-            }
-            return true;
-        }
-        return false;
+        return true;
     }
 
     @Override

@@ -3,5 +3,5 @@ package io.github.manasmods.manascore.storage.api;
 
 import net.minecraft.resources.ResourceLocation;
 
-public record StorageKey<T extends Storage>(ResourceLocation id, Class<T> type) {
+public record StorageKey<T extends Storage>(ResourceLocation id) {
 }

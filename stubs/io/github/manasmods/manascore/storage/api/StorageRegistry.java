@@ -20,7 +20,7 @@ public class StorageRegistry {
     }
 
     public <T extends Storage> StorageKey<T> register(ResourceLocation id, Class<T> type, Predicate<StorageHolder> attach, Function<StorageHolder, T> factory) {
-        StorageKey<T> key = new StorageKey<>(id, type);
+        StorageKey<T> key = new StorageKey<>(id);
         entries.put(id, new Entry<>(key, attach, factory));
         return key;
     }

@@ -37,13 +37,4 @@ public abstract class SimpleScreen extends Screen {
     /** Hook for the screen's own tooltips; draws nothing here. */
     public void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
     }
-
-    /** Releasing the mouse ends a scroll-bar drag. */
-    @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (this instanceof IScrollBar scrollBar) {
-            scrollBar.setScrolling(false);
-        }
-        return super.mouseReleased(mouseX, mouseY, button);
-    }
 }
