@@ -14,6 +14,7 @@ import io.github.fentato.manas_ascendance.client.screen.MeetingScreen;
 import io.github.fentato.manas_ascendance.client.screen.WorldInfoMenuScreen;
 import io.github.fentato.manas_ascendance.network.c2s.RequestMeetingCall;
 import io.github.fentato.manas_ascendance.network.c2s.RequestMeetingCreationPacket;
+import io.github.fentato.manas_ascendance.network.c2s.RequestVoteMeetingPacket;
 import io.github.fentato.manas_ascendance.util.MeetingData;
 import io.github.manasmods.tensura.storage.Alignment;
 import java.nio.charset.StandardCharsets;
@@ -103,6 +104,7 @@ class ScreenJobsTest extends ModTestBase {
 
         MC.screen.mouseScrolled(left + 40, top + 60, 0, -3);
         assertTrue(texts().containsAll(List.of("Soul", "Trade")));
+        assertTrue(render(left + 90, top + 70).stream().anyMatch(d -> d.text().equals("Heroic Surge")));
         render(0, 0);
         click(left + 5, top + 131);
         assertInstanceOf(MainMenuScreen.class, MC.screen);
@@ -111,8 +113,9 @@ class ScreenJobsTest extends ModTestBase {
     @Test
     void meetingScreenListsSearchesCreatesVotesAndCallsForTitleHoldersOnly() {
         for (int i = 1; i <= 3; i++) titles().addTitleHolder(HERO, profile("Seat18_" + i).getId(), i, server.createCommandSourceStack());
+        ServerPlayer[] seats = new ServerPlayer[3];
         for (int i = 1; i <= 2; i++) {
-            ServerPlayer p = join("Seat18_" + i, Alignment.HOLY, true);
+            ServerPlayer p = seats[i - 1] = join("Seat18_" + i, Alignment.HOLY, true);
             NetworkManager.sendToServer(new RequestMeetingCall(p.getUUID(), HERO));
             server.tick();
         }
@@ -122,7 +125,7 @@ class ScreenJobsTest extends ModTestBase {
         assertTrue(texts().contains("2/3"));
         assertFalse(texts().contains("Call Council"));
 
-        ServerPlayer seat3 = join("Seat18_3", Alignment.HOLY, true);
+        ServerPlayer seat3 = seats[2] = join("Seat18_3", Alignment.HOLY, true);
         openFromMenu("Meeting");
         int left = (Minecraft.GUI_WIDTH - 122) / 2, top = (Minecraft.GUI_HEIGHT - 164) / 2, side = left + 126;
         assertTrue(texts().contains("Call Council"));
@@ -155,7 +158,8 @@ class ScreenJobsTest extends ModTestBase {
         server.tick();
         assertEquals(1, alpha.getNumberAgainst());
 
-        // Eleven rows: a click on the ninth row's text selects it; the wheel scrolls the search's matches.
+        // Eleven rows: a click on the ninth row's text selects it; the wheel scrolls the search's matches,
+        // from the top after a new search.
         for (int i = 3; i <= 11; i++) {
             NetworkManager.sendToServer(new RequestMeetingCreationPacket(seat3.getUUID(), "Row" + i, "d", HERO));
             server.tick();
@@ -164,11 +168,22 @@ class ScreenJobsTest extends ModTestBase {
         for (int i = 0; i < 3; i++) MC.screen.keyPressed(259, 0, 0);
         click(left + 20, top + 109);
         assertTrue(render(0, 0).contains(new DrawnString("Row9", side + 8, top + 9, 0xFFD700)));
+        MC.screen.mouseScrolled(left + 40, top + 60, 0, -3);
         click(left + 20, top + 10);
+        type("o");
+        MC.screen.mouseScrolled(left + 40, top + 60, 0, 1);
+        assertTrue(render(0, 0).contains(new DrawnString("Alphabetical o", left + 10, top + 21, -1)));
+        MC.screen.keyPressed(259, 0, 0);
         type("beta");
         MC.screen.mouseScrolled(left + 40, top + 60, 0, -1);
         MC.screen.mouseScrolled(left + 40, top + 60, 0, -1);
         assertTrue(render(0, 0).contains(new DrawnString("Beta", left + 10, top + 21, -1)));
+
+        // Row3 is accepted and the Council ends: the selected Beta is dropped, and the next frame renders.
+        click(left + 20, top + 20);
+        for (ServerPlayer p : seats) send(p, new RequestVoteMeetingPacket(proposal("Row3").getId(), HERO, true, p.getUUID()));
+        call(seats);
+        assertFalse(texts().contains("In session"));
 
         render(0, 0);
         click(left + 5, top + 170);

@@ -243,6 +243,7 @@ public class MeetingScreen extends SimpleScreen implements IScrollBar {
         searchBar.setResponder(s -> {
             this.selectedIndex = -1;
             this.listStartIndex = 0;
+            this.scrollOffset = 0.0f;
         });
         addRenderableWidget(searchBar);
 
@@ -317,9 +318,9 @@ public class MeetingScreen extends SimpleScreen implements IScrollBar {
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.render(g, mouseX, mouseY, partialTick);
         List<MeetingData.MeetingEntry> meetings = getMeetings();
-        // The meeting list can shrink between frames, so a selection past its end is dropped
+        // The filtered list can shrink between frames, so a selection past its end is dropped
         // before anything reads it.
-        if(selectedIndex >= meetings.size()) selectedIndex = -1;
+        if(selectedIndex >= getFilteredMeetings().size()) selectedIndex = -1;
 
         renderLeftList(g, meetings);
 
