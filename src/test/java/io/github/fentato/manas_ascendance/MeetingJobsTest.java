@@ -10,6 +10,7 @@ import io.github.fentato.manas_ascendance.network.c2s.RequestVoteMeetingPacket;
 import io.github.fentato.manas_ascendance.util.ChallengeData;
 import io.github.fentato.manas_ascendance.util.Faction;
 import io.github.fentato.manas_ascendance.util.MeetingData;
+import io.github.fentato.manas_ascendance.util.Perks;
 import io.github.manasmods.tensura.registry.attribute.TensuraAttributes;
 import io.github.manasmods.tensura.storage.Alignment;
 import java.util.Arrays;
@@ -129,5 +130,23 @@ class MeetingJobsTest extends ModTestBase {
         assertEquals(Optional.empty(), got.get(1).getTitle());
         assertNull(got.get(1).getForfeited());
         assertEquals(fields(challenges().getAllChallenges()), fields(got));
+    }
+
+    @Test
+    void eachStorageChangeIsSavedWithoutAnotherChange() {
+        UUID u = profile("Saver").getId();
+        server.save();
+        meetings().addMeeting(HERO, u, "Saved", "Alone");
+        restart();
+        assertEquals(1, meetings().getMeetings(HERO).size());
+        meetings().addStartingVote(HERO, u);
+        restart();
+        assertEquals(1, meetings().getStartingVoteCount(HERO));
+        meetings().resetStartingVotes(HERO);
+        restart();
+        assertEquals(0, meetings().getStartingVoteCount(HERO));
+        factions().setPerkUsed(u, Perks.HEROIC_SURGE);
+        restart();
+        assertTrue(factions().getRemainingCooldown(u, Perks.HEROIC_SURGE) > 0);
     }
 }

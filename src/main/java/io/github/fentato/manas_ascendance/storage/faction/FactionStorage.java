@@ -227,6 +227,7 @@ public class FactionStorage extends Storage implements IFaction {
     public void setPerkUsed(UUID uuid, Perks perk) {
         playerPerkCooldowns.computeIfAbsent(uuid, u -> new ConcurrentHashMap<>())
                 .put(perk, System.currentTimeMillis());
+        markDirty();
     }
 
     /**

@@ -202,6 +202,7 @@ public class MeetingStorage extends Storage implements IMeeting {
         meetingMap
                 .computeIfAbsent(title, f -> new ConcurrentHashMap<>())
                 .put(newId, new MeetingData(newId,creator,now, titleMeeting, descriptionMeeting,false,title,0,0));
+        markDirty();
     }
 
     /**
@@ -213,6 +214,7 @@ public class MeetingStorage extends Storage implements IMeeting {
     public void resetStartingVotes(ServerTitle title) {
         // The next vote or count recreates an empty set for this title.
         startingVotes.remove(title);
+        markDirty();
     }
 
     /**
@@ -247,6 +249,7 @@ public class MeetingStorage extends Storage implements IMeeting {
     @Override
     public boolean addStartingVote(ServerTitle title, UUID player) {
         // Set.add returns false for a repeat voter, so each player counts once per title.
+        markDirty();
         return getVoteSet(title).add(player);
     }
 
