@@ -54,17 +54,17 @@ public class TitleHandler {
             // Titles and meetings exist only on the server, and every storage is read from the
             // overworld, so all dimensions share them.
             if (!serverPlayer.level().isClientSide()) {
-                ITitle serverTitle = ManasAscendanceStorages.getTitleStorage(serverPlayer.level().getServer().overworld());
-                ServerTitle title = serverTitle.getTitle(serverPlayer.getUUID());
+                ITitle titleStorage = ManasAscendanceStorages.getTitleStorage(serverPlayer.level().getServer().overworld());
+                ServerTitle title = titleStorage.getTitle(serverPlayer.getUUID());
                 if (title != null) {
                     // Check for active meeting
-                    IMeeting meeting = ManasAscendanceStorages.getMeetings(serverPlayer.level().getServer().overworld());
-                    if (meeting.isMeetingActive(title)) {
+                    IMeeting meetings = ManasAscendanceStorages.getMeetings(serverPlayer.level().getServer().overworld());
+                    if (meetings.isMeetingActive(title)) {
                         serverPlayer.displayClientMessage(Component.translatable("manas_ascendance.meeting." + title.getMeetingName() + ".active").withStyle(ChatFormatting.GOLD), false);
                     }
                     // Check challenges
-                    IChallenge challenge = ManasAscendanceStorages.getChallenges(serverPlayer.level().getServer().overworld());
-                    int count = challenge.getChallengesForTitle(serverPlayer.getUUID()).size();
+                    IChallenge challenges = ManasAscendanceStorages.getChallenges(serverPlayer.level().getServer().overworld());
+                    int count = challenges.getChallengesForTitle(serverPlayer.getUUID()).size();
                     if (count > 0) {
                         serverPlayer.displayClientMessage(Component.translatable("manas_ascendance.challenge.title", count)
                                 .withStyle(ChatFormatting.GREEN), false);
@@ -86,7 +86,6 @@ public class TitleHandler {
         TensuraEntityEvents.ATTRIBUTE_BASE_CHANGE_EVENT.register((entity, instance, oldValue, newValue) -> {
             if (entity.level().isClientSide()) return EventResult.pass();
             if (entity instanceof Player player) {
-                instance.getAttribute();
                 if (instance.getAttribute().equals(TensuraAttributes.MAX_AURA) || instance.getAttribute().equals(TensuraAttributes.MAX_MAGICULE)) {
                     double maxAura = player.getAttributeValue(TensuraAttributes.MAX_AURA);
                     double maxMagicule = player.getAttributeValue(TensuraAttributes.MAX_MAGICULE);
@@ -146,7 +145,7 @@ public class TitleHandler {
                 if (players.isEmpty()) return;
                 // Blacklist entries that are not valid UUIDs are dropped, so a mistyped entry
                 // doesn't stop auto-assignment.
-                Set<UUID> blacklist = ((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class))
+                Set<UUID> blacklist = ConfigRegistry.getConfig(ManasAscendanceConfig.class)
                         .General
                         .titleAssignmentBlacklist
                         .stream()
@@ -293,36 +292,36 @@ public class TitleHandler {
 
         // Update influence, valor and notoriety when one title holder kills another
         EntityEvents.DEATH_EVENT_NORMAL.register((victim, source) -> {
-            if (victim instanceof LivingEntity) {
+            if (victim instanceof LivingEntity livingVictim) {
                 Level level = victim.level();
-                if (!(level instanceof ServerLevel s)) return EventResult.pass();
+                if (!(level instanceof ServerLevel serverLevel)) return EventResult.pass();
 
-                UUID victimId = ((LivingEntity) victim).getUUID();
+                UUID victimId = livingVictim.getUUID();
                 if (victimId == null) return EventResult.pass();
 
                 Entity attacker = source.getEntity();
                 if (attacker == null) return EventResult.pass();
 
                 // Kills between allies don't change any scores.
-                if (attacker.isAlliedTo((LivingEntity) victim)) return EventResult.pass();
+                if (attacker.isAlliedTo(livingVictim)) return EventResult.pass();
 
                 UUID killerId = attacker.getUUID();
-                ITitle title = ManasAscendanceStorages.getTitleStorage(s.getServer().overworld());
+                ITitle titleStorage = ManasAscendanceStorages.getTitleStorage(serverLevel.getServer().overworld());
                 // Scores change only when both killer and victim hold a title.
-                if (title.getTitle(killerId) != null && title.getTitle(victimId) != null) {
-                    title.addRivalKilled(killerId);
-                    title.addInfluence(title.getTitle(killerId).getInfluence(), ((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.influenceGain);
+                if (titleStorage.getTitle(killerId) != null && titleStorage.getTitle(victimId) != null) {
+                    titleStorage.addRivalKilled(killerId);
+                    titleStorage.addInfluence(titleStorage.getTitle(killerId).getInfluence(), ConfigRegistry.getConfig(ManasAscendanceConfig.class).General.influenceGain);
                     // A Demon Lord killer gains notoriety and the victim loses valor by the loss
                     // value; any other killer gains valor and the victim loses notoriety instead.
-                    if (title.isDemonLord(killerId)) {
-                        title.addNotoriety(killerId, ((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.notorietyValorGain);
-                        title.addValor(victimId, -((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.notorietyValorLoss);
+                    if (titleStorage.isDemonLord(killerId)) {
+                        titleStorage.addNotoriety(killerId, ConfigRegistry.getConfig(ManasAscendanceConfig.class).General.notorietyValorGain);
+                        titleStorage.addValor(victimId, -ConfigRegistry.getConfig(ManasAscendanceConfig.class).General.notorietyValorLoss);
                     } else {
-                        title.addValor(killerId, ((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.notorietyValorGain);
-                        title.addNotoriety(victimId, -((ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class)).General.notorietyValorLoss);
+                        titleStorage.addValor(killerId, ConfigRegistry.getConfig(ManasAscendanceConfig.class).General.notorietyValorGain);
+                        titleStorage.addNotoriety(victimId, -ConfigRegistry.getConfig(ManasAscendanceConfig.class).General.notorietyValorLoss);
                     }
-                    title.markDirty();
-                    MenuSyncHandler.sendSnapshotToAll(s.getServer());
+                    titleStorage.markDirty();
+                    MenuSyncHandler.sendSnapshotToAll(serverLevel.getServer());
                 }
             }
             // Always passes, so the death is never cancelled here.
@@ -350,7 +349,7 @@ public class TitleHandler {
      * Revokes titles whose holders have been offline for at least the configured number of hours.
      */
     private static void revokeInactiveTitles(MinecraftServer server, ITitle storage) {
-        ManasAscendanceConfig cfg = (ManasAscendanceConfig) ConfigRegistry.getConfig(ManasAscendanceConfig.class);
+        ManasAscendanceConfig cfg = ConfigRegistry.getConfig(ManasAscendanceConfig.class);
         int hours = cfg.General.titleRevokeTimer;
         // Zero or a negative number of hours turns revocation off.
         if (hours <= 0) return;
