@@ -81,9 +81,8 @@ public class ChallengeHandler {
 
             // Active challenge found — resolve it.
             MinecraftServer server = serverLevel.getServer();
-            // The cast assumes any stored title is a ServerTitle; an absent title is passed on as
-            // null.
-            ServerTitle challengeTitle = (ServerTitle) matchingChallenge.getTitle().orElse(null);
+            // An absent title is passed on as null.
+            ServerTitle challengeTitle = matchingChallenge.getTitle().orElse(null);
             // The killer is passed before the victim.
             challenges.endChallenge(server, challengeTitle, killerUUID, victimUUID);
             MenuSyncHandler.sendSnapshotToAll(server);
