@@ -61,7 +61,7 @@ public enum Perks implements StringRepresentable {
     /**
      * Only TRADE and SOUL are offered as suggestions.
      */
-    public static List<Perks> getCommandSuggestColor() {
+    public static List<Perks> getCommandSuggestions() {
         return List.of(
                 TRADE,
                 SOUL

@@ -57,7 +57,7 @@ public class ClientFactionCache {
     private static final Map<ServerTitle, Integer> titleChallengesWonData = new ConcurrentHashMap<>();
 
     public static void updateData(Faction faction, int rep, int wins, List<ChallengeData> challenges, List<MeetingData> meetings,
-                                  Set<ServerTitle> activeMids, Map<Integer, Map<Integer, UUID>> seats, double demon, double hero,
+                                  Set<ServerTitle> activeTitles, Map<Integer, Map<Integer, UUID>> seats, double demon, double hero,
                                   Map<UUID, TitleProfile> statsMap,
                                   Map<Faction, Map<UUID, Integer>> incomingFactionMembers,
                                   Map<Integer, Integer> votes,
@@ -72,7 +72,7 @@ public class ClientFactionCache {
         playerChallengesWon = wins;
         activeChallenges = new ArrayList<>(challenges);
         activeMeetings = new ArrayList<>(meetings);
-        activeMeetingTitles.clear(); activeMeetingTitles.addAll(activeMids);
+        activeMeetingTitles.clear(); activeMeetingTitles.addAll(activeTitles);
         titleSeats.clear(); titleSeats.putAll(seats);
         globalDemonInfluence = demon; globalHeroInfluence = hero;
         playerTitleStats.clear(); playerTitleStats.putAll(statsMap);

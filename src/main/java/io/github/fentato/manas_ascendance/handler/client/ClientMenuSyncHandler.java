@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
  */
 public class ClientMenuSyncHandler {
 
-    public static void handleNo(SyncDataPacket packet) {
+    public static void handle(SyncDataPacket packet) {
         Faction faction = Faction.byId(packet.factionId());
         Set<ServerTitle> activeMeetings = packet.activeMeetingTitleIds().stream().map(ServerTitle::byId).collect(Collectors.toSet());
 

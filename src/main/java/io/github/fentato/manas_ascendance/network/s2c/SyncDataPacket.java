@@ -317,7 +317,7 @@ public record SyncDataPacket(
 
     public void handle(NetworkManager.PacketContext context) {
         if (context.getEnvironment() == Env.CLIENT) {
-            context.queue(() -> ClientMenuSyncHandler.handleNo(this));
+            context.queue(() -> ClientMenuSyncHandler.handle(this));
         }
     }
 

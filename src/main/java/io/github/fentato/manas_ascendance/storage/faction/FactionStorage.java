@@ -178,11 +178,11 @@ public class FactionStorage extends Storage implements IFaction {
     public boolean canUsePerk(UUID uuid, Perks perk, Faction faction, MinecraftServer server) {
         // A perk is open only to its own faction, except CHAOS perks, which any faction may use.
         if (perk.getFaction() != faction && perk.getFaction() != Faction.CHAOS) return false;
-        ITitle title = ManasAscendanceStorages.getTitleStorage(server.overworld());
+        ITitle titleStorage = ManasAscendanceStorages.getTitleStorage(server.overworld());
 
         // Influence is read from the title storage for the perk's own faction, not for the faction
         // passed in, and is checked on every use.
-        if (perk.getInfluenceRequired() > title.getInfluence(perk.getFaction().getInfluence())) {
+        if (perk.getInfluenceRequired() > titleStorage.getInfluence(perk.getFaction().getInfluence())) {
             return false;
         }
 
