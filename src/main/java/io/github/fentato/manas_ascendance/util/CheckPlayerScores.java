@@ -1,17 +1,27 @@
 package io.github.fentato.manas_ascendance.util;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * Builds scores from saved player files on disk, so values for online players reflect their last
@@ -20,7 +30,7 @@ import net.minecraft.nbt.NbtIo;
 public class CheckPlayerScores {
 
     public record PlayerScore(
-            java.util.UUID uuid,
+            UUID uuid,
             long magicule,
             long aura,
             int reputation,
@@ -36,8 +46,8 @@ public class CheckPlayerScores {
      * Returns a list of score entries, sorted by total score in descending order.
      * Files whose name is not a UUID are skipped silently; files that fail to be read are logged and skipped.
      */
-    public static List<PlayerScore> getTopPlayers(net.minecraft.server.MinecraftServer server) {
-        java.nio.file.Path playerDataFolder = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.PLAYER_DATA_DIR);
+    public static List<PlayerScore> getTopPlayers(MinecraftServer server) {
+        Path playerDataFolder = server.getWorldPath(LevelResource.PLAYER_DATA_DIR);
 
         File[] datFiles = playerDataFolder.toFile().listFiles((dir, name) -> name.endsWith(".dat") && !name.endsWith(".dat_old"));
 
@@ -54,7 +64,7 @@ public class CheckPlayerScores {
                 String filename = datFile.getName().replace(".dat", "");
                 // UUID.fromString throws IllegalArgumentException for names that are not UUIDs;
                 // that exception is caught below and the file is dropped without logging.
-                java.util.UUID uuid = java.util.UUID.fromString(filename);
+                UUID uuid = UUID.fromString(filename);
 
                 CompoundTag nbt = readPlayerNbt(playerDataFolder, uuid);
 
@@ -85,12 +95,12 @@ public class CheckPlayerScores {
 
         // Highest score first; the sort is stable, so ties keep the directory listing order.
         return scores.stream()
-                .sorted(java.util.Comparator.comparingDouble(PlayerScore::totalScore).reversed())
+                .sorted(Comparator.comparingDouble(PlayerScore::totalScore).reversed())
                 .collect(Collectors.toList());
     }
 
-    private static CompoundTag readPlayerNbt(java.nio.file.Path playerDataFolder, java.util.UUID uuid) throws java.io.IOException {
-        java.nio.file.Path file = playerDataFolder.resolve(uuid + ".dat");
+    private static CompoundTag readPlayerNbt(Path playerDataFolder, UUID uuid) throws IOException {
+        Path file = playerDataFolder.resolve(uuid + ".dat");
         // No size limit is applied while decoding the compressed NBT.
         return NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
     }
@@ -101,9 +111,8 @@ public class CheckPlayerScores {
      */
     private static CompoundTag findStorageById(CompoundTag nbt, String storageId) {
         CompoundTag manasCoreStorage = nbt.getCompound("ManasCoreStorage");
-        // 10 is the NBT compound tag type; a list stored with any other element type reads as
-        // empty.
-        ListTag registryList = manasCoreStorage.getList("manascore_registry_storage", 10);
+        // A list stored with any other element type than compounds reads as empty.
+        ListTag registryList = manasCoreStorage.getList("manascore_registry_storage", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < registryList.size(); i++) {
             CompoundTag entry = registryList.getCompound(i);
@@ -121,7 +130,7 @@ public class CheckPlayerScores {
      */
     private static CompoundTag findManasCoreData(CompoundTag nbt) {
         CompoundTag manasCoreStorage = nbt.getCompound("ManasCoreStorage");
-        ListTag registryList = manasCoreStorage.getList("manascore_registry_storage", 10);
+        ListTag registryList = manasCoreStorage.getList("manascore_registry_storage", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < registryList.size(); i++) {
             CompoundTag entry = registryList.getCompound(i);
@@ -154,7 +163,7 @@ public class CheckPlayerScores {
      * becomes 1234. A missing attribute gives 0.
      */
     private static long readAttributeValue(CompoundTag nbt, String attributeId) {
-        ListTag attributeList = nbt.getList("attributes", 10);
+        ListTag attributeList = nbt.getList("attributes", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < attributeList.size(); i++) {
             CompoundTag entry = attributeList.getCompound(i);
@@ -181,17 +190,17 @@ public class CheckPlayerScores {
     /**
      * A missing stats file gives an empty object, which the readers below turn into 0.
      */
-    private static JsonObject readPlayerStats(net.minecraft.server.MinecraftServer server, java.util.UUID uuid) throws java.io.IOException {
-        java.nio.file.Path statsFile = server.getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT)
+    private static JsonObject readPlayerStats(MinecraftServer server, UUID uuid) throws IOException {
+        Path statsFile = server.getWorldPath(LevelResource.ROOT)
                 .resolve("stats")
                 .resolve(uuid + ".json");
 
-        if (!java.nio.file.Files.exists(statsFile)) {
+        if (!Files.exists(statsFile)) {
             return new JsonObject();
         }
 
-        try (java.io.Reader reader = java.nio.file.Files.newBufferedReader(statsFile)) {
-            return com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+        try (Reader reader = Files.newBufferedReader(statsFile)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
 
@@ -232,7 +241,7 @@ public class CheckPlayerScores {
     /**
      * Prints a formatted leaderboard to the server console.
      */
-    public static void printLeaderboard(net.minecraft.server.MinecraftServer server) {
+    public static void printLeaderboard(MinecraftServer server) {
         List<PlayerScore> top = getTopPlayers(server);
 
         System.out.println("=== Top 10 Players ===");
