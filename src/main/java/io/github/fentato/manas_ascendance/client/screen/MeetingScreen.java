@@ -559,10 +559,7 @@ public class MeetingScreen extends SimpleScreen implements IScrollBar {
 
     @Override public int getScrollBarX() { return guiLeft + 105; }
     @Override public int getScrollBarY() { return guiTop + 20; }
-    /**
-     * 108 is visibleEntries times entryHeight, 9 x 12.
-     */
-    @Override public int getScrollBarTotalSpace() { return 108; }
+    @Override public int getScrollBarTotalSpace() { return visibleEntries * entryHeight; }
     @Override public int getScrollBarListSize() { return getFilteredMeetings().size(); }
     @Override public int getScrollBarRenderCount() { return visibleEntries; }
     @Override public float getScrollOffset() { return scrollOffset; }
